@@ -1,0 +1,30 @@
+package com.cn.galrorio.activitynew;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class OnePixelReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        //锁屏、解锁广播
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            //锁屏时，启动1像素Activity
+            Intent it = new Intent(context, OnePiexlActivity.class);
+            // Required because a receiver's context is not an activity.
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(it);
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+            //开屏时，通过广播结束1像素Activity
+            Intent ii = new Intent("finish");
+            // The one-pixel activity closes only if it listens for this exact action.
+            context.sendBroadcast(ii);
+            // 回到桌面
+            Intent i = new Intent(Intent.ACTION_MAIN);
+            // Brings the launcher forward after unlocking.
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addCategory(Intent.CATEGORY_HOME);
+            context.startActivity(i);
+        }
+    }
+}

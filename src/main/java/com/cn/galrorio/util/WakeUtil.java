@@ -1,0 +1,47 @@
+package com.cn.galrorio.util;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.PowerManager;
+
+public class WakeUtil {
+    private static PowerManager pm;
+    private static PowerManager.WakeLock wl;
+    private static KeyguardManager km;
+    private static KeyguardManager.KeyguardLock kl;
+
+    /**
+     * unLock true acquires a bright screen wake lock (-1 means no timeout) and, if flag is set,
+     * disables the keyguard. unLock false with flag false re-enables the keyguard and releases the
+     * lock. That path must follow an earlier call with both true, which creates wl and kl. unLock
+     * false with flag true does nothing.
+     */
+    public static void wakeAndUnlock(Context context, boolean unLock ,boolean flag,long mWakeTimeOut){
+        //唤醒屏幕
+        if (unLock)
+        {
+            //若为灭屏状态则唤醒
+            pm=(PowerManager)context.getSystemService(context.POWER_SERVICE);
+            wl=pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,"bright");
+            if (mWakeTimeOut == -1) {
+                wl.acquire();
+            } else {
+                wl.acquire(mWakeTimeOut);
+            }
+
+            if (flag) {
+                //解锁
+                km=(KeyguardManager)context.getSystemService(context.KEYGUARD_SERVICE);
+                kl=km.newKeyguardLock("unLock");
+                //禁用显示键盘锁定
+                kl.disableKeyguard();
+            }
+        }
+        else if (!flag) {
+            //开启键盘锁定
+            kl.reenableKeyguard();
+            //释放wakeLock，关灯
+            wl.release();
+        }
+    }
+}
