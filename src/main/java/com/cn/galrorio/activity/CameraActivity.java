@@ -46,6 +46,8 @@ import net.bozho.easycamera.EasyCamera;
 
 public class CameraActivity extends BaseActivity {
 
+    // True while this screen is in front; a tag key press then does not ring the phone.
+    public static boolean isCameraLive;
     private SquareCameraPreview camera_preview_view;
     private EasyCamera camera;
     private EasyCamera.CameraActions actions;
@@ -168,6 +170,7 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isCameraLive = true;
         // The camera is opened in onResume and closed in onPause, so it is held only while this
         // screen is in front.
         open(cameraPosition);
@@ -216,6 +219,7 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isCameraLive = false;
         try {
             camera.close();
         } catch (Exception e) {
@@ -267,9 +271,8 @@ public class CameraActivity extends BaseActivity {
                         String filepath = Environment.getExternalStorageDirectory() + "/DCIM/GoFinder/";
                         File fileFolder = new File(filepath);
                         if (!fileFolder.exists()) {
-                            // mkdir creates only the last folder, so it works only if DCIM already
-                            // exists.
-                            fileFolder.mkdir();
+                            // mkdirs also creates DCIM when it does not exist yet.
+                            fileFolder.mkdirs();
                         }
                         final File jpgFile = new File(fileFolder, name);
 

@@ -279,14 +279,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // From M onward, the runtime grant via AcpUtil is enough. Older
                                 // versions go through CameraPermissionCompat.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    Camera2Activity.startActivity(HomeActivity.this);
+                                    CameraActivity.startActivity(HomeActivity.this);
                                 } else {
                                     CameraPermissionCompat.checkCameraPermission(HomeActivity.this, new CameraPermissionCompat.OnCameraPermissionListener() {
                                         @Override
                                         public void onGrantResult(boolean success) {
                                             DebugLog.e("onGrantResult：" + success);
                                             if (success) {
-                                                Camera2Activity.startActivity(HomeActivity.this);
+                                                CameraActivity.startActivity(HomeActivity.this);
                                             } else {
                                                 Toast.makeText(HomeActivity.this, "" + getString(R.string.camera_permissions), Toast.LENGTH_SHORT).show();
                                             }

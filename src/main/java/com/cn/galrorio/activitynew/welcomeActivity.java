@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.cn.galrorio.R;
+import com.cn.galrorio.service.GoFinderService;
 import com.cn.galrorio.util.L;
 import com.cn.galrorio.util.ServiceUtils;
 import com.cn.galrorio.util.Setting;
@@ -20,7 +21,7 @@ public class welcomeActivity extends BaseActivity {
 
         // If the service is already running, skip the 2 s splash and go straight to the main
         // screen.
-        boolean serviceRunning = ServiceUtils.isServiceRunning(this, "com.zxc.gofinder.service.GoFinderService");
+        boolean serviceRunning = ServiceUtils.isServiceRunning(this, GoFinderService.class.getName());
         L.v("demo", "serviceRunning:" + serviceRunning);
 
         if (serviceRunning) {

@@ -20,6 +20,7 @@ public class DBHelper extends BaseDBHelper {
                 DeviceLocationTable.class,
                 WifiTable.class,
                 DeviceWifiAlertTable.class);
+        this.context = context;
     }
 
     // Not synchronized. The first context passed is kept and later calls do nothing.

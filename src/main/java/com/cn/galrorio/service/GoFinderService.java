@@ -21,10 +21,11 @@ import android.util.Log;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.cn.galrorio.R;
-import com.cn.galrorio.activity.Camera2Activity;
+import com.cn.galrorio.activity.CameraActivity;
 import com.cn.galrorio.activity.DeviceSelectActivity;
 import com.cn.galrorio.activity.DisconnectAlertActivity;
 import com.cn.galrorio.activity.FindMeAlertActivity;
+import com.cn.galrorio.activitynew.LowBatteryAlertActivity;
 import com.cn.galrorio.db.DeviceLocationTable;
 import com.cn.galrorio.db.DeviceLocationTableDBUtil;
 import com.cn.galrorio.db.DeviceTable;
@@ -232,6 +233,10 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                             } else {
                                 Setting.setBatteryAlertMaxValue(10, tag);
                             }
+                            for (DeviceTable table : deviceList) {
+                                if (table.getAddress().equals(tag))
+                                    LowBatteryAlertActivity.startActviity(GoFinderService.this, getString(R.string.low_battery, table.getName(), currentValue), table.getIconPath(), tag);
+                            }
                         }
                         // This stores the averaged value, not the raw one.
                         Setting.setBattery(currentValue, tag);
@@ -351,7 +356,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                 //按键值为2时
                 if (value[0] == 2) {
                     //正在报警
-                    if (FindMeAlertActivity.isAlerted || Camera2Activity.isCameraLive) {
+                    if (FindMeAlertActivity.isAlerted || CameraActivity.isCameraLive) {
                         ActivityManager.getInstance().finishActivity(FindMeAlertActivity.class);//关闭报警
                         RemiderUtils.getInstance().stopRemide();//停止滴滴声 手机铃声
                     } else {

@@ -1,0 +1,18 @@
+package com.selletor.library.app.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * 描述：应用信息
+ */
+public class Apk {
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}

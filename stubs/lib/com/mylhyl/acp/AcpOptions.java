@@ -1,0 +1,32 @@
+// Stand-in for com.mylhyl.acp.AcpOptions (not served by any registry): the permissions to ask for and
+// the message shown when some are denied.
+package com.mylhyl.acp;
+
+public class AcpOptions {
+    final String[] permissions;
+    final String deniedMessage;
+
+    private AcpOptions(Builder builder) {
+        permissions = builder.permissions;
+        deniedMessage = builder.deniedMessage;
+    }
+
+    public static class Builder {
+        private String[] permissions = new String[0];
+        private String deniedMessage;
+
+        public Builder setPermissions(String... permissions) {
+            this.permissions = permissions;
+            return this;
+        }
+
+        public Builder setDeniedMessage(String deniedMessage) {
+            this.deniedMessage = deniedMessage;
+            return this;
+        }
+
+        public AcpOptions build() {
+            return new AcpOptions(this);
+        }
+    }
+}
