@@ -34,7 +34,7 @@ public final class Phone {
             "com.selletor.library.app.utils.MXLoading", "com.selletor.library.app.utils.MXToast",
             "com.selletor.library.ble.utils.BLEManager", "com.selletor.library.ble.utils.BaseBleTool",
             "com.selletor.library.ble.utils.BleHelper", "com.selletor.library.ble.utils.BleScanTool",
-            "com.selletor.library.ble.utils.BleControl", "com.mylhyl.acp.Acp"};
+            "com.selletor.library.ble.utils.BleControl", "com.mylhyl.acp.Acp", "com.bumptech.glide.Glide"};
 
     private Phone() {
     }
@@ -48,7 +48,7 @@ public final class Phone {
                     Object v = f.get(null);
                     if (v instanceof Collection) ((Collection<?>) v).clear();
                     else if (v instanceof Map) ((Map<?, ?>) v).clear();
-                    else if (Modifier.isFinal(f.getModifiers())) continue;
+                    else if (Modifier.isFinal(f.getModifiers()) || v instanceof android.os.Handler) continue;
                     else if (f.getType() == boolean.class) f.set(null, "isCanDisconnectAlert".equals(f.getName()));
                     else if (f.getType() == long.class) f.set(null, 0L);
                     else if (f.getType() == int.class) f.set(null, 0);

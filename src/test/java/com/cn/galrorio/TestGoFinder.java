@@ -4,9 +4,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.selletor.library.ble.service.BleService;
 
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.ExecutorService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +24,9 @@ public class TestGoFinder extends GoFinder {
     @Override
     public void onCreate() {
         Phone.freshProcess();
+        // Glide decodes on the calling thread, so a shown image only waits for the main looper.
+        ExecutorService now = MoreExecutors.newDirectExecutorService();
+        Glide.setup(new GlideBuilder(this).setDiskCacheService(now).setResizeService(now));
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BleService.class),

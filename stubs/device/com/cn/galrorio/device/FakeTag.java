@@ -201,11 +201,14 @@ public class FakeTag {
     /** Applies one write of the app; returns the GATT status the write gets. */
     private int written(UUID uuid, byte[] v) {
         if (BLEUUID.CHARACTERISTIC_AUTH.equals(uuid)) {
-            if (!refuseAuth && v.length == 9 && v[0] == 0x01 && signed(v)) {
+            if (refuseAuth) {
+                // a tag that refuses takes the writes but never answers the challenge
+                authReply = new byte[]{0};
+            } else if (v.length == 9 && v[0] == 0x01 && signed(v)) {
                 challenge = new byte[4];
                 random.nextBytes(challenge);
                 authReply = new byte[]{0x02, challenge[0], challenge[1], challenge[2], challenge[3]};
-            } else if (!refuseAuth && v.length == 9 && v[0] == 0x02 && challenge != null && signed(v)
+            } else if (v.length == 9 && v[0] == 0x02 && challenge != null && signed(v)
                     && Arrays.equals(Arrays.copyOfRange(v, 1, 5), challenge)) {
                 authed = true;
                 challenge = null;
@@ -290,7 +293,7 @@ public class FakeTag {
         this.rssi = rssi;
     }
 
-    /** When true the tag rejects both authentication writes and ends the link. */
+    /** When true the tag takes the authentication writes but its reply never carries 0x02 and a challenge. */
     public void setRefuseAuth(boolean refuse) {
         refuseAuth = refuse;
     }
@@ -395,9 +398,15 @@ public class FakeTag {
             app.onDescriptorWrite(g, d, status);
         }
 
+        /** The radio answers an RSSI request later, as a phone does, not inside the app's call. */
         @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int r, int status) {
-            app.onReadRemoteRssi(g, g == gatt ? rssi : r, status);
+        public void onReadRemoteRssi(final BluetoothGatt g, final int r, final int status) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    app.onReadRemoteRssi(g, g == gatt ? rssi : r, status);
+                }
+            });
         }
 
         @Override

@@ -20,8 +20,8 @@ public class GoogleMapUtil implements IMapLocation {
 
     private static GoogleMapUtil instance;
 
-    private Context context;
     private LocationManager locationManager;
+    private Geocoder geocoder;
     private LocationListener listener;
 
     private android.location.LocationListener providerListener = new android.location.LocationListener() {
@@ -45,8 +45,9 @@ public class GoogleMapUtil implements IMapLocation {
     };
 
     private GoogleMapUtil(Context context) {
-        this.context = context.getApplicationContext();
-        locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        context = context.getApplicationContext();
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(context);
     }
 
     // The first context passed is kept and later calls do nothing.
@@ -86,7 +87,7 @@ public class GoogleMapUtil implements IMapLocation {
     public String getLocationAddress(Location location) {
         StringBuilder sb = new StringBuilder();
         try {
-            List<Address> list = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (list != null && list.size() > 0) {
                 Address address = list.get(0);
                 for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {

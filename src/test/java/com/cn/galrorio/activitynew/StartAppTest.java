@@ -1,5 +1,9 @@
 package com.cn.galrorio.activitynew;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
@@ -13,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the app starts as on a phone and prints each screen it reaches (the README's start command). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +66,14 @@ public class StartAppTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         guide.findViewById(R.id.btnBreak).performClick();
         Phone.next(guide, MainActivity.class);
+    }
+
+    @Test
+    public void withGoFinderServiceRunningTheSplashDoesNotWait() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, GoFinderService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        Phone.next(Robolectric.buildActivity(welcomeActivity.class).setup().get(), MainActivity.class);
     }
 }

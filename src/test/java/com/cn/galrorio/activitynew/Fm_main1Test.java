@@ -1,0 +1,175 @@
+package com.cn.galrorio.activitynew;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.cn.galrorio.Phone;
+import com.cn.galrorio.R;
+import com.cn.galrorio.activity.Paired;
+import com.cn.galrorio.activity.WifiRegionActivity;
+import com.cn.galrorio.db.DeviceTableDBUtil;
+import com.cn.galrorio.device.FakeTag;
+import com.cn.galrorio.util.CurrentDevice;
+import com.cn.galrorio.util.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7 (device tab) and job 8 (NewHomeActivity, opened from the tab). */
+@RunWith(RobolectricTestRunner.class)
+public class Fm_main1Test {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabListsTagsEditNeedsConnectionDeleteDropsTheTagAndTapOpensItsHome() throws Exception {
+        Paired.phone();
+        FakeTag keys = Paired.tag("Keys", "A0:00:00:00:00:01", true);
+        FakeTag bag = Paired.tag("Bag", "A0:00:00:00:00:02", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.idle();
+        GridView grid = main.findViewById(R.id.deviceList);
+        assertEquals(2, grid.getChildCount());
+        View k = grid.getChildAt(0), b = grid.getChildAt(1);
+        assertEquals("Keys", text(k, R.id.tvDeviceName));
+        assertEquals("Bag", text(b, R.id.tvDeviceName));
+        assertEquals(R.mipmap.ic_newhome_1, shadowOf(((ImageView) b.findViewById(R.id.ivDeviceIcon)).getDrawable()).getCreatedFromResId());
+        assertTrue(k.findViewById(R.id.ivDeviceConnectStatus).isSelected());
+        assertFalse(b.findViewById(R.id.ivDeviceConnectStatus).isSelected());
+
+        b.findViewById(R.id.item_edit).performClick();
+        assertEquals(View.VISIBLE, b.findViewById(R.id.ly_item_edit_show).getVisibility());
+        b.findViewById(R.id.btn_edit).performClick();
+        assertEquals(main.getString(R.string.unconnect), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        grid.performItemClick(b, 1, 1);
+        NewHomeActivity home = Phone.next(main, NewHomeActivity.class);
+        assertEquals(bag.getAddress(), CurrentDevice.getCurrentDevice().getAddress());
+        assertEquals(1, home.getIntent().getIntExtra(NewHomeActivity.KEY_POSITION, -1));
+
+        k.findViewById(R.id.item_edit).performClick();
+        k.findViewById(R.id.btn_delete).performClick();
+        Phone.idle();
+        assertEquals(1, grid.getChildCount());
+        assertEquals("Bag", text(grid.getChildAt(0), R.id.tvDeviceName));
+        assertEquals("Bag", DeviceTableDBUtil.getInstance().getDao().queryForAll().get(0).getName());
+        assertEquals(1, DeviceTableDBUtil.getInstance().getDao().countOf());
+        assertFalse(keys.isConnected());
+        assertEquals("android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    /** The device tab with the stored tags; the tapped row's NewHomeActivity, started as the tab starts it. */
+    private static ActivityController<NewHomeActivity> home(int row) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.idle();
+        GridView grid = main.findViewById(R.id.deviceList);
+        grid.performItemClick(grid.getChildAt(row), row, row);
+        ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Phone.idle();
+        return home;
+    }
+
+    private static View page(NewHomeActivity home, String name) {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (name.equals(text(pager.getChildAt(i), R.id.tv_title))) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page " + name);
+    }
+
+    @Test
+    public void homeRingsTheTagSetsTheAlertOnTheTagsAnswerAndStopsTheRingOnLeaving() throws Exception {
+        Paired.phone();
+        FakeTag keys = Paired.tag("Keys", "A0:00:00:00:00:01", true);
+        Paired.tag("Bag", "A0:00:00:00:00:02", false);
+        ActivityController<NewHomeActivity> c = home(0);
+        NewHomeActivity home = c.get();
+        View k = page(home, "Keys"), b = page(home, "Bag");
+        assertEquals(home.getString(R.string.connectsuccess), text(k, R.id.ivDeviceConnectStatusBleDes));
+        assertTrue(k.findViewById(R.id.ivDeviceConnectStatusBle).isSelected());
+        assertEquals(home.getString(R.string.connectfail), text(b, R.id.ivDeviceConnectStatusBleDes));
+        assertFalse(b.findViewById(R.id.ivDeviceConnectStatusBle).isSelected());
+        assertEquals(R.mipmap.ic_newhome_1, shadowOf(((ImageView) k.findViewById(R.id.ivDeviceIcon)).getDrawable()).getCreatedFromResId());
+
+        k.findViewById(R.id.ivRingAlert).performClick();
+        Phone.idle();
+        assertTrue(keys.isRinging());
+
+        Switch alert = home.findViewById(R.id.swDisAlert);
+        Switch zones = home.findViewById(R.id.swWifiRegion);
+        assertFalse(zones.isEnabled());
+        alert.performClick();
+        assertTrue(Paired.dialogSays(R.string.set));
+        Phone.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, keys.getConfig());
+        assertTrue(Setting.getDisConnectAlert(keys.getAddress()));
+        assertTrue(zones.isEnabled());
+
+        zones.performClick();
+        assertTrue(Setting.getWifiRegionAlert(keys.getAddress()));
+        Phone.next(home, WifiRegionActivity.class);
+
+        alert.performClick();
+        assertTrue(Paired.dialogSays(R.string.tip_no_alert));
+        Phone.idle();
+        assertEquals(0, keys.getConfig());
+        assertFalse(Setting.getDisConnectAlert(keys.getAddress()));
+
+        c.pause().stop().destroy();
+        Phone.idle();
+        assertFalse(keys.isRinging());
+    }
+
+    @Test
+    public void alertWithoutAnswerFailsAfter5sAndADroppedTagRefusesEveryControl() throws Exception {
+        Paired.phone();
+        FakeTag keys = Paired.tag("Keys", "A0:00:00:00:00:01", true);
+        NewHomeActivity home = home(0).get();
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(keys.getAddress())).getBluetoothGatts();
+        shadowOf(gatts.get(gatts.size() - 1)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        home.findViewById(R.id.swDisAlert).performClick();
+        Phone.wait(4000);
+        assertTrue(Paired.dialogSays(R.string.set));
+        Phone.wait(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(R.string.set_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(Setting.getDisConnectAlert(keys.getAddress()));
+
+        keys.goOutOfRange();
+        Phone.idle();
+        ShadowToast.reset();
+        View k = page(home, "Keys");
+        assertEquals(home.getString(R.string.connectfail), text(k, R.id.ivDeviceConnectStatusBleDes));
+        int[] controls = {R.id.llRingSelect, R.id.swDisAlert, R.id.swWifiRegion, R.id.llWifiRegion};
+        for (int id : controls) home.findViewById(id).performClick();
+        k.findViewById(R.id.ivRingAlert).performClick();
+        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.unconnect), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+}
