@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSelectActivityTest {
 
-    /** The app's row view (child 0 of the swipe list's row wrapper). */
+    /** The app's row (child 0 of the swipe list's row wrapper). */
     private static View row(DeviceSelectActivity a, int position) {
         SwipeMenuListView list = a.findViewById(R.id.mSwipeMenuListView);
         return ((ViewGroup) list.getChildAt(position)).getChildAt(0);
@@ -45,7 +45,7 @@ public class DeviceSelectActivityTest {
         return ((TextView) row(a, position).findViewById(R.id.tvDeviceName)).getText().toString();
     }
 
-    /** Swipes the row open and taps the menu item (the strip is child 1 of the row wrapper). */
+    /** Swipes the row open and taps a menu item (the menu strip is child 1 of the wrapper). */
     private static void swipe(DeviceSelectActivity a, int position, int item) {
         SwipeMenuListView list = a.findViewById(R.id.mSwipeMenuListView);
         list.smoothOpenMenu(position);
@@ -55,10 +55,7 @@ public class DeviceSelectActivityTest {
         Phone.idle();
     }
 
-    /**
-     * The system's screen broadcast as a phone delivers it: a receiver registered by an activity gets
-     * the activity as its context (Robolectric would pass the activity's base context).
-     */
+    /** A screen broadcast as a phone delivers it: with the registering activity as context (not its base). */
     private static void screen(DeviceSelectActivity a, String action) {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (w.context == a.getBaseContext() && w.intentFilter.hasAction(action)) {

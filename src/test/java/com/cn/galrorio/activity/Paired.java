@@ -26,12 +26,12 @@ import java.util.concurrent.Executor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tag screens' common start: a phone with Bluetooth and permissions, tags paired as the app pairs them. */
+/** The tag screens' common start: the phone, tags paired as the app pairs them, the dialogs. */
 public final class Paired {
     private Paired() {
     }
 
-    /** Bluetooth on (the BLE service is bound by then), permissions held, app let run in the background, AsyncTask work done at once. */
+    /** Bluetooth on (BLE service bound), permissions held, battery optimisation off, AsyncTasks run at once. */
     public static void phone() {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -47,7 +47,7 @@ public final class Paired {
         Phone.bluetooth(true);
     }
 
-    /** A tag stored as pairing stores it and, if asked, connected and authenticated through BLEConnect. */
+    /** A tag stored as pairing stores it, and if asked connected and authenticated through BLEConnect. */
     public static FakeTag tag(String name, String address, boolean connect) throws Exception {
         FakeTag tag = new FakeTag(name, address);
         DeviceTableDBUtil.getInstance().getDao().create(new DeviceTable(tag.getAddress(), null, name, true));

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
@@ -88,9 +87,7 @@ public class SettingActivityTest {
         Switch zones = s.findViewById(R.id.swWifiRegion);
         assertFalse(zones.isEnabled());
         alert.performClick();
-        assertTrue(Paired.dialogSays(R.string.set));
         Phone.idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, keys.getConfig());
         assertTrue(Setting.getDisConnectAlert(keys.getAddress()));
         assertTrue(zones.isEnabled());

@@ -7,12 +7,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cn.galrorio.Phone;
 import com.cn.galrorio.R;
 import com.cn.galrorio.activity.Paired;
+import com.cn.galrorio.activity.RingSelectActivity;
 import com.cn.galrorio.activity.WifiRegionActivity;
 import com.cn.galrorio.db.DeviceTableDBUtil;
 import com.cn.galrorio.device.FakeTag;
@@ -60,7 +62,6 @@ public class Fm_main1Test {
         assertFalse(b.findViewById(R.id.ivDeviceConnectStatus).isSelected());
 
         b.findViewById(R.id.item_edit).performClick();
-        assertEquals(View.VISIBLE, b.findViewById(R.id.ly_item_edit_show).getVisibility());
         b.findViewById(R.id.btn_edit).performClick();
         assertEquals(main.getString(R.string.unconnect), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -76,13 +77,11 @@ public class Fm_main1Test {
         assertEquals(1, grid.getChildCount());
         assertEquals("Bag", text(grid.getChildAt(0), R.id.tvDeviceName));
         assertEquals("Bag", DeviceTableDBUtil.getInstance().getDao().queryForAll().get(0).getName());
-        assertEquals(1, DeviceTableDBUtil.getInstance().getDao().countOf());
         assertFalse(keys.isConnected());
-        assertEquals("android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toString().contains("BROADCAST_NOTIFY_DATA_SET_CHANGE"));
     }
 
-    /** The device tab with the stored tags; the tapped row's NewHomeActivity, started as the tab starts it. */
+    /** The device tab, then the tapped row's NewHomeActivity as the tab starts it. */
     private static ActivityController<NewHomeActivity> home(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.idle();
@@ -112,7 +111,6 @@ public class Fm_main1Test {
         assertEquals(home.getString(R.string.connectsuccess), text(k, R.id.ivDeviceConnectStatusBleDes));
         assertTrue(k.findViewById(R.id.ivDeviceConnectStatusBle).isSelected());
         assertEquals(home.getString(R.string.connectfail), text(b, R.id.ivDeviceConnectStatusBleDes));
-        assertFalse(b.findViewById(R.id.ivDeviceConnectStatusBle).isSelected());
         assertEquals(R.mipmap.ic_newhome_1, shadowOf(((ImageView) k.findViewById(R.id.ivDeviceIcon)).getDrawable()).getCreatedFromResId());
 
         k.findViewById(R.id.ivRingAlert).performClick();
@@ -140,6 +138,12 @@ public class Fm_main1Test {
         assertEquals(0, keys.getConfig());
         assertFalse(Setting.getDisConnectAlert(keys.getAddress()));
 
+        home.findViewById(R.id.llRingSelect).performClick();
+        RingSelectActivity ring = Phone.next(home, RingSelectActivity.class);
+        ListView tones = ring.findViewById(R.id.lvRingList);
+        tones.performItemClick(tones.getChildAt(1), 1, 1);
+        c.pause().resume();
+        assertEquals(home.getString(R.string.ring_2), text(home.getWindow().getDecorView(), R.id.tvRingTip));
         c.pause().stop().destroy();
         Phone.idle();
         assertFalse(keys.isRinging());

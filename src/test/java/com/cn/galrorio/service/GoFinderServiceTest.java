@@ -82,8 +82,9 @@ public class GoFinderServiceTest {
 
     @Before
     public void setUp() {
-        // The app's AsyncTasks run on the main looper, so their results come in order.
+        // The app's AsyncTasks run at once on the main thread, not racing a pool thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Tones last an hour: a short looping one would make the shadow replay it forever at one instant.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((p, s) -> player = s);
     }
@@ -140,7 +141,10 @@ public class GoFinderServiceTest {
         return l.size() == 1 && l.get(0).isWifiAlert();
     }
 
-    /** Lets the phone run until the app's own threads have delivered (at most 10 s of real time). */
+    /**
+     * Lets the phone run in 1 s steps, each after the other loopers (the Gaode SDK's) have caught up,
+     * until done: work on the app's own threads (at most 10 s of real time).
+     */
     private void until(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             for (Looper l : ShadowLooper.getAllLoopers()) {
@@ -319,92 +323,6 @@ public class GoFinderServiceTest {
     @Test
     public void chinesePhoneStoresTheGaodePosition() throws Exception {
         RuntimeEnvironment.setQualifiers("zh-rCN");
-        ((com.amap.api.location.AMapLocationClient) ReflectionHelpers.getField(com.cn.galrorio.map.GaodeMapUtil.getInstance(), "client")).setLocationListener(loc -> System.out.println("AMAP " + SystemClock.elapsedRealtime() + " " + loc.getErrorCode() + " " + loc.getLatitude() + " " + loc.getErrorInfo() + " " + System.currentTimeMillis()));
-        FakeTag t = tag(A, true);
-        start();
-        link(t);
-        drop(t);
-        until(() -> {
-            fix(39.9087, 116.3975);
-            return !rows().isEmpty();
-        });
-        DeviceLocationTable row = rows().get(0);
-        assertEquals(1, row.getMapType());
-        assertEquals(A, row.getDeviceAddress());
-    }
-
-    @Test
-    public void chinese2() throws Exception {
-        RuntimeEnvironment.setQualifiers("zh-rCN");
-        ((com.amap.api.location.AMapLocationClient) ReflectionHelpers.getField(com.cn.galrorio.map.GaodeMapUtil.getInstance(), "client")).setLocationListener(loc -> System.out.println("AMAP " + SystemClock.elapsedRealtime() + " " + loc.getErrorCode() + " " + loc.getLatitude() + " " + loc.getErrorInfo() + " " + System.currentTimeMillis()));
-        FakeTag t = tag(A, true);
-        start();
-        link(t);
-        drop(t);
-        until(() -> {
-            System.out.println("W " + SystemClock.elapsedRealtime() + " " + System.currentTimeMillis());
-            return !rows().isEmpty();
-        });
-        DeviceLocationTable row = rows().get(0);
-        assertEquals(1, row.getMapType());
-        assertEquals(A, row.getDeviceAddress());
-    }
-
-    @Test
-    public void chinese3() throws Exception {
-        RuntimeEnvironment.setQualifiers("zh-rCN");
-        ((com.amap.api.location.AMapLocationClient) ReflectionHelpers.getField(com.cn.galrorio.map.GaodeMapUtil.getInstance(), "client")).setLocationListener(loc -> System.out.println("AMAP " + SystemClock.elapsedRealtime() + " " + loc.getErrorCode() + " " + loc.getLatitude() + " " + loc.getErrorInfo() + " " + System.currentTimeMillis()));
-        FakeTag t = tag(A, true);
-        start();
-        link(t);
-        drop(t);
-        until(() -> {
-            fix(39.9087, 116.3975);
-            return !rows().isEmpty();
-        });
-        DeviceLocationTable row = rows().get(0);
-        assertEquals(1, row.getMapType());
-        assertEquals(A, row.getDeviceAddress());
-    }
-
-    @Test
-    public void chinese4() throws Exception {
-        RuntimeEnvironment.setQualifiers("zh-rCN");
-        ((com.amap.api.location.AMapLocationClient) ReflectionHelpers.getField(com.cn.galrorio.map.GaodeMapUtil.getInstance(), "client")).setLocationListener(loc -> System.out.println("AMAP " + SystemClock.elapsedRealtime() + " " + loc.getErrorCode() + " " + loc.getLatitude() + " " + loc.getErrorInfo() + " " + System.currentTimeMillis()));
-        FakeTag t = tag(A, true);
-        start();
-        link(t);
-        drop(t);
-        until(() -> {
-            fix(39.9087, 116.3975);
-            return !rows().isEmpty();
-        });
-        DeviceLocationTable row = rows().get(0);
-        assertEquals(1, row.getMapType());
-        assertEquals(A, row.getDeviceAddress());
-    }
-
-    @Test
-    public void chinese5() throws Exception {
-        RuntimeEnvironment.setQualifiers("zh-rCN");
-        ((com.amap.api.location.AMapLocationClient) ReflectionHelpers.getField(com.cn.galrorio.map.GaodeMapUtil.getInstance(), "client")).setLocationListener(loc -> System.out.println("AMAP " + SystemClock.elapsedRealtime() + " " + loc.getErrorCode() + " " + loc.getLatitude() + " " + loc.getErrorInfo() + " " + System.currentTimeMillis()));
-        FakeTag t = tag(A, true);
-        start();
-        link(t);
-        drop(t);
-        until(() -> {
-            fix(39.9087, 116.3975);
-            return !rows().isEmpty();
-        });
-        DeviceLocationTable row = rows().get(0);
-        assertEquals(1, row.getMapType());
-        assertEquals(A, row.getDeviceAddress());
-    }
-
-    @Test
-    public void chinese6() throws Exception {
-        RuntimeEnvironment.setQualifiers("zh-rCN");
-        ((com.amap.api.location.AMapLocationClient) ReflectionHelpers.getField(com.cn.galrorio.map.GaodeMapUtil.getInstance(), "client")).setLocationListener(loc -> System.out.println("AMAP " + SystemClock.elapsedRealtime() + " " + loc.getErrorCode() + " " + loc.getLatitude() + " " + loc.getErrorInfo() + " " + System.currentTimeMillis()));
         FakeTag t = tag(A, true);
         start();
         link(t);
