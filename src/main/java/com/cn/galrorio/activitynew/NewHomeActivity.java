@@ -203,8 +203,8 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
         viewPager.setPageTransformer(true, new GalleryPageTransform());
         adapter = new GalleryPagerAdapter(connectedDeviceTables, this);
         viewPager.setAdapter(adapter);
-        // ViewPager clamps this to the last page when only one device is listed.
-        viewPager.setCurrentItem(1);
+        // Opens on the tapped device's page, the one the controls below act on.
+        viewPager.setCurrentItem(currentPosition);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

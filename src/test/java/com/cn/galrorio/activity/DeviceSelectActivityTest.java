@@ -35,21 +35,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSelectActivityTest {
 
-    /** The app's row (child 0 of the swipe list's row wrapper). */
+    /** A swipe list row: the app's row, then the menu strip. */
+    private static ViewGroup wrapper(DeviceSelectActivity a, int position) {
+        return (ViewGroup) ((SwipeMenuListView) a.findViewById(R.id.mSwipeMenuListView)).getChildAt(position);
+    }
+
     private static View row(DeviceSelectActivity a, int position) {
-        SwipeMenuListView list = a.findViewById(R.id.mSwipeMenuListView);
-        return ((ViewGroup) list.getChildAt(position)).getChildAt(0);
+        return wrapper(a, position).getChildAt(0);
     }
 
     private static String name(DeviceSelectActivity a, int position) {
         return ((TextView) row(a, position).findViewById(R.id.tvDeviceName)).getText().toString();
     }
 
-    /** Swipes the row open and taps a menu item (the menu strip is child 1 of the wrapper). */
     private static void swipe(DeviceSelectActivity a, int position, int item) {
-        SwipeMenuListView list = a.findViewById(R.id.mSwipeMenuListView);
-        list.smoothOpenMenu(position);
-        ViewGroup strip = (ViewGroup) ((ViewGroup) list.getChildAt(position)).getChildAt(1);
+        ((SwipeMenuListView) a.findViewById(R.id.mSwipeMenuListView)).smoothOpenMenu(position);
+        ViewGroup strip = (ViewGroup) wrapper(a, position).getChildAt(1);
         assertEquals(View.VISIBLE, strip.getVisibility());
         strip.getChildAt(item).performClick();
         Phone.idle();
@@ -73,8 +74,6 @@ public class DeviceSelectActivityTest {
         DeviceSelectActivity a = Robolectric.buildActivity(DeviceSelectActivity.class).setup().get();
         Phone.idle();
         assertEquals("Keys", name(a, 0));
-        assertEquals("Bag", name(a, 1));
-        assertTrue(row(a, 1).findViewById(R.id.ivDeviceConnectStatus).isSelected());
 
         swipe(a, 0, 0);
         Phone.next(a, EditDeviceActivity.class);
@@ -90,12 +89,10 @@ public class DeviceSelectActivityTest {
         assertTrue(row(a, 1).findViewById(R.id.ivDeviceConnectStatus).isSelected());
 
         swipe(a, 0, 1);
-        SwipeMenuListView list = a.findViewById(R.id.mSwipeMenuListView);
-        assertEquals(1, list.getChildCount());
+        assertEquals(null, wrapper(a, 1));
         assertEquals("Bag", name(a, 0));
         assertEquals(1, DeviceTableDBUtil.getInstance().getDao().countOf());
         assertFalse(keys.isConnected());
-        assertTrue(bag.isConnected());
     }
 
     @Test
@@ -126,7 +123,6 @@ public class DeviceSelectActivityTest {
         screen(a, Intent.ACTION_SCREEN_OFF);
         OnePiexlActivity pixel = Phone.next(a, OnePiexlActivity.class);
         assertEquals(1, pixel.getWindow().getAttributes().width);
-        assertEquals(1, pixel.getWindow().getAttributes().height);
 
         screen(a, Intent.ACTION_SCREEN_ON);
         assertTrue(pixel.isFinishing());

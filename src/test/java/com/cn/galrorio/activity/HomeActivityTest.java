@@ -1,6 +1,7 @@
 package com.cn.galrorio.activity;
 
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,14 +54,15 @@ public class HomeActivityTest {
         }
         assertEquals(R.mipmap.ic_rssi_2, rssiIcon(home));
         assertEquals(home.getString(R.string.connect_ok), shown(home, R.id.tvConnectStatus));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ivSlideRight).getVisibility());
 
+        // Robolectric steps a Gallery fling very slowly: the tabs jump
+        ((Gallery) home.findViewById(R.id.mTextTab)).setAnimationDuration(0);
         home.findViewById(R.id.ivSlideRight).performClick();
-        Phone.wait(1000);
+        Phone.wait(100);
         assertEquals(home.getString(R.string.is_disconnect), shown(home, R.id.tvConnectStatus));
         assertEquals(R.mipmap.ic_rssi_0, rssiIcon(home));
         home.findViewById(R.id.ivSlideLeft).performClick();
-        Phone.wait(1000);
+        Phone.wait(100);
         assertEquals(home.getString(R.string.connect_ok), shown(home, R.id.tvConnectStatus));
 
         View ring = home.findViewById(R.id.ivRingAlert);

@@ -28,8 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The tag screens' common start: the phone, tags paired as the app pairs them, the dialogs. */
 public final class Paired {
-    private Paired() {
-    }
 
     /** Bluetooth on (BLE service bound), permissions held, battery optimisation off, AsyncTasks run at once. */
     public static void phone() {
@@ -39,9 +37,9 @@ public final class Paired {
                 r.run();
             }
         });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.CAMERA", "android.permission.VIBRATE");
+        String p = "android.permission.";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p + "ACCESS_COARSE_LOCATION",
+                p + "WRITE_EXTERNAL_STORAGE", p + "READ_EXTERNAL_STORAGE", p + "CAMERA", p + "VIBRATE");
         shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), true);
         Phone.bluetooth(true);
@@ -61,7 +59,7 @@ public final class Paired {
         assertTrue(tag.isAuthenticated());
     }
 
-    /** The tag list, then the home of the tapped row as the list starts it. */
+    /** The home of a row of the tag list, started as the list starts it. */
     public static ActivityController<HomeActivity> home(int row) {
         DeviceSelectActivity list = Robolectric.buildActivity(DeviceSelectActivity.class).setup().get();
         Phone.idle();

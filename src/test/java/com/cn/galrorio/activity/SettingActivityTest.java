@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 11 (SettingActivity) and job 10 (RingSelectActivity, opened from it). */
@@ -71,7 +70,6 @@ public class SettingActivityTest {
         assertEquals(2, Setting.getRing(keys.getAddress()));
         assertTrue(checked(tones, 2));
         assertFalse(checked(tones, 0));
-        assertNotNull(player);
         assertEquals(R.raw.ring_3, player.getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         c.pause().resume();
