@@ -34,7 +34,8 @@ public final class Phone {
             "com.selletor.library.app.utils.MXLoading", "com.selletor.library.app.utils.MXToast",
             "com.selletor.library.ble.utils.BLEManager", "com.selletor.library.ble.utils.BaseBleTool",
             "com.selletor.library.ble.utils.BleHelper", "com.selletor.library.ble.utils.BleScanTool",
-            "com.selletor.library.ble.utils.BleControl", "com.mylhyl.acp.Acp", "com.bumptech.glide.Glide"};
+            "com.selletor.library.ble.utils.BleControl", "com.mylhyl.acp.Acp", "com.bumptech.glide.Glide",
+            "android.support.v4.content.FileProvider"};
 
     private Phone() {
     }

@@ -218,9 +218,9 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is idle, 1 is dragging and 2 is settling. The current device switches only
-                // when idle follows a drag with no settling phase, or on the first idle. Setting
-                // the flag afterwards stops repeated idle events from reloading.
+                // 0 is idle, 1 is dragging and 2 is settling. The idle that ends a drag or a
+                // settling phase, or the first idle, loads the shown page's device and its
+                // settings. Setting the flag afterwards stops repeated idle events from reloading.
                 switch (state) {
                     case 0://什么都没做
                         if (!mIsScrolled) {
@@ -230,6 +230,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
                             // last match.
                             currentPosition=getCurrentPosition(deviceTable);
                             adapter.notifyDataSetChanged();
+                            showDeviceSettings();
                         }
                         mIsScrolled = true;
                         break;
@@ -237,7 +238,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
                         mIsScrolled = false;
                         break;
                     case 2://自动滑向目标页
-                        mIsScrolled = true;
+                        mIsScrolled = false;
                         break;
                 }
 
@@ -260,14 +261,22 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
         swWifiRegion.setOnClickListener(this);
         swDisAlert.setOnClickListener(this);
 
+        // The order must match the index returned by Setting.getRing, which is read in onResume.
+        items = new String[]{getString(R.string.ring_1), getString(R.string.ring_2), getString(R.string.ring_3)};
+    }
+
+    /** Shows the current device's own settings below the pages. */
+    private void showDeviceSettings() {
         // The Wi-Fi region controls stay usable only while the disconnect alert is on. The same
         // rule is applied again after toggling in onClick.
         swDisAlert.setChecked(Setting.getDisConnectAlert(address));
         swWifiRegion.setEnabled(swDisAlert.isChecked());
         llWifiRegion.setClickable(swDisAlert.isChecked());
         llWifiRegion.setEnabled(swDisAlert.isChecked());
-        // The order must match the index returned by Setting.getRing, which is read in onResume.
-        items = new String[]{getString(R.string.ring_1), getString(R.string.ring_2), getString(R.string.ring_3)};
+        // Setting.getRing must return 0–2, or the lookup overruns items.
+        tvRingTip.setText(items[Setting.getRing(address)]);
+        boolean isWifiAlert = Setting.getWifiRegionAlert(address);
+        swWifiRegion.setChecked(isWifiAlert);
     }
 
     private void initTitle() {
@@ -302,10 +311,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         isPause = false;
-        // Setting.getRing must return 0–2, or the lookup overruns items.
-        tvRingTip.setText(items[Setting.getRing(address)]);
-        boolean isWifiAlert = Setting.getWifiRegionAlert(address);
-        swWifiRegion.setChecked(isWifiAlert);
+        showDeviceSettings();
         adapter.notifyDataSetChanged();
     }
 

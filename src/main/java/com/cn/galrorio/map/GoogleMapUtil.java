@@ -64,13 +64,15 @@ public class GoogleMapUtil implements IMapLocation {
     }
 
     /**
-     * Asks each enabled provider, GPS and network, for one fix; it arrives on the main thread,
-     * whichever thread starts. stopLocation drops the requests still open.
+     * Asks each enabled provider, GPS and network, that the app's location permission allows for
+     * one fix; it arrives on the main thread, whichever thread starts. stopLocation drops the
+     * requests still open.
      */
     @Override
     public void startLocation() {
+        List<String> allowed = locationManager.getProviders(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (locationManager.isProviderEnabled(provider)) {
+            if (allowed.contains(provider)) {
                 locationManager.requestSingleUpdate(provider, providerListener, Looper.getMainLooper());
             }
         }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,25 @@ public class EditDeviceActivityTest {
         assertEquals(icon.getPath(), stored().getIconPath());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE", shadowOf(app()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void aPhotoTheCameraWritesThroughTheGivenUriIsShownAndStoredOnSave() throws Exception {
+        EditDeviceActivity edit = open();
+        Intent camera = pick(edit, 0);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        Phone.idle();
+        File icon = new File(Environment.getExternalStorageDirectory(), "Android/com.cn.galrorio/data/icon/head_A00000000001.jpg");
+        assertTrue(icon.length() > 0);
+        assertTrue(((ImageView) edit.findViewById(R.id.ivDeviceIcon)).getDrawable() instanceof GlideDrawable);
+        save(edit);
+        assertEquals(icon.getPath(), stored().getIconPath());
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.cn.galrorio.activitynew;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothStatusCodes;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -144,6 +146,42 @@ public class Fm_main1Test {
         c.pause().stop().destroy();
         Phone.idle();
         assertFalse(keys.isRinging());
+    }
+
+    /** A finger drag across the pager, from fromX to toX, lifted and left to settle over 1 s of frames. */
+    private static void swipe(ViewPager pager, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, y, 0));
+        for (int frame = 0; frame < 20; frame++) {
+            Phone.wait(50);
+            pager.computeScroll(); // what each drawn frame does; nothing draws here
+        }
+    }
+
+    @Test
+    public void aSwipeToAnotherTagsCardShowsAndSetsThatTag() throws Exception {
+        Paired.phone();
+        FakeTag keys = Paired.tag("Keys", "A0:00:00:00:00:01", true);
+        FakeTag bag = Paired.tag("Bag", "A0:00:00:00:00:02", true);
+        Setting.setRing(2, keys.getAddress());
+        NewHomeActivity home = home(1).get();
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(home.getString(R.string.ring_1), text(home.getWindow().getDecorView(), R.id.tvRingTip));
+        swipe(pager, pager.getWidth() / 10f, pager.getWidth() * 0.9f);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(home.getString(R.string.ring_3), text(home.getWindow().getDecorView(), R.id.tvRingTip));
+        home.findViewById(R.id.swDisAlert).performClick();
+        Phone.idle();
+        assertEquals(1, keys.getConfig());
+        assertEquals(0, bag.getConfig());
+        assertTrue(Setting.getDisConnectAlert(keys.getAddress()));
+        assertFalse(Setting.getDisConnectAlert(bag.getAddress()));
     }
 
     @Test

@@ -391,6 +391,20 @@ public class GoFinderServiceTest {
     }
 
     @Test
+    public void aSecondTagsNotifyEnableIsNoBatteryReadingAfterTheFirstWarned() throws Exception {
+        FakeTag a = tag(A, true), b = tag(B, true);
+        a.setBattery(12);
+        start();
+        link(a);
+        screen(LowBatteryAlertActivity.class, "Keys: battery low \\(12%\\)");
+        Phone.wait(60000); // A's next reading: already warned, its callback stays
+        b.setBattery(80);
+        link(b);
+        assertNull(next());
+        assertEquals(80, Setting.getBattery(B));
+    }
+
+    @Test
     public void foregroundNotificationOpensTheTagList() throws Exception {
         GoFinderService service = start();
         shadowOf(service).getLastForegroundNotification().contentIntent.send();

@@ -285,7 +285,7 @@ public class BleHelper {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            result(g, status, 13, d.getCharacteristic().getUuid(), d.getValue());
+            result(g, status, 13, d.getUuid(), d.getValue());
         }
 
         @Override
