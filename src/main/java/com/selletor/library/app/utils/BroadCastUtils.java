@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,12 +48,7 @@ public class BroadCastUtils {
                 listener.onReceive(context, intent, intent.getAction());
             }
         };
-        // Android 13+ wants the export flag for broadcasts that are not the system's.
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        context.registerReceiver(receiver, filter);
         receivers.put(context, receiver);
     }
 
