@@ -9,6 +9,7 @@ import com.cn.galrorio.service.GoFinderService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -63,6 +64,13 @@ public final class Phone {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what is due on the other loopers' threads (the map SDK's), which the main looper's idling leaves. */
+    public static void idleOtherLoopers() {
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l != Looper.getMainLooper() && l.getThread().isAlive()) shadowOf(l).idle();
+        }
     }
 
     /** Lets the phone's clock run on, in small steps so that posted work and threads get their turn. */

@@ -79,6 +79,11 @@ public class EditDeviceActivityTest {
         return DeviceTableDBUtil.getInstance().getDao().queryForAll().get(0);
     }
 
+    /** The tag's icon file, where camera and gallery pictures go. */
+    private static File icon() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/com.cn.galrorio/data/icon/head_A00000000001.jpg");
+    }
+
     private static void save(EditDeviceActivity edit) {
         edit.findViewById(R.id.tv_base_right).performClick();
     }
@@ -94,7 +99,7 @@ public class EditDeviceActivityTest {
         shadowOf(app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
         Phone.idle();
-        File icon = new File(Environment.getExternalStorageDirectory(), "Android/com.cn.galrorio/data/icon/head_A00000000001.jpg");
+        File icon = icon();
         assertEquals(png.size(), icon.length());
         assertTrue(((ImageView) edit.findViewById(R.id.ivDeviceIcon)).getDrawable() instanceof GlideDrawable);
         assertNull(stored().getIconPath());
@@ -117,7 +122,7 @@ public class EditDeviceActivityTest {
         }
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         Phone.idle();
-        File icon = new File(Environment.getExternalStorageDirectory(), "Android/com.cn.galrorio/data/icon/head_A00000000001.jpg");
+        File icon = icon();
         assertTrue(icon.length() > 0);
         assertTrue(((ImageView) edit.findViewById(R.id.ivDeviceIcon)).getDrawable() instanceof GlideDrawable);
         save(edit);

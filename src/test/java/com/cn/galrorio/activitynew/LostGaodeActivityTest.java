@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cn.galrorio.activitynew.LostGoogleMapActivityTest.pin;
@@ -79,9 +77,7 @@ public class LostGaodeActivityTest {
     /** 50 ms of the phone's time, with the SDK's own looper threads brought up to it. */
     static void step() {
         Phone.wait(50);
-        for (Looper l : ShadowLooper.getAllLoopers()) {
-            if (l != Looper.getMainLooper() && l.getThread().isAlive()) shadowOf(l).idle();
-        }
+        Phone.idleOtherLoopers();
         Phone.idle();
     }
 

@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -147,9 +146,7 @@ public class GoFinderServiceTest {
      */
     private void until(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            for (Looper l : ShadowLooper.getAllLoopers()) {
-                if (l != Looper.getMainLooper() && l.getThread().isAlive()) shadowOf(l).idle();
-            }
+            Phone.idleOtherLoopers();
             if (done.call()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
