@@ -1,6 +1,6 @@
 // Stand-in for org.simple.eventbus.EventBus (not served by any registry). The app only gets the
 // default bus and registers its main screen; nothing posts, so the bus just keeps its subscribers
-// (weakly, so a finished screen is not held).
+// until they unregister (weakly, so a finished screen is not held).
 package org.simple.eventbus;
 
 import java.util.Collections;
@@ -17,5 +17,9 @@ public class EventBus {
 
     public synchronized void register(Object subscriber) {
         subscribers.add(subscriber);
+    }
+
+    public synchronized void unregister(Object subscriber) {
+        subscribers.remove(subscriber);
     }
 }

@@ -13,11 +13,22 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** Robolectric's camera (robolectric.properties shadows=), but its JPEG callback gets a real 8x6 JPEG. */
+/**
+ * Robolectric's camera (robolectric.properties shadows=), but its JPEG callback gets a real 8x6 JPEG, and
+ * opening a camera that the phone lacks fails as on a phone.
+ */
 @Implements(Camera.class)
 public class JpegShadowCamera extends ShadowCamera {
     @RealObject
     private Camera camera;
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (cameraId >= getNumberOfCameras()) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
+    }
 
     @Implementation
     @Override

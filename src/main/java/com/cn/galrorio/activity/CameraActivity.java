@@ -116,6 +116,10 @@ public class CameraActivity extends BaseActivity {
      * @param takePic 是否聚焦后拍照
      */
     private void autoFocus(final boolean takePic) {
+        // No camera while paused or after it failed to open.
+        if (camera == null) {
+            return;
+        }
         autoFoucusView.setCenterXY();
 
         camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -131,6 +135,9 @@ public class CameraActivity extends BaseActivity {
                     // setAutoFocusDone still runs.
                     try {
                         actions.takePicture(EasyCamera.Callbacks.create().withJpegCallback(callback));
+                        if (player != null) {
+                            player.release();
+                        }
                         player = MediaPlayer.create(CameraActivity.this, R.raw.camera_click);
                         player.start();
                     } catch (Exception e) {
@@ -187,9 +194,13 @@ public class CameraActivity extends BaseActivity {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
         if (cameraCount > 1) {
-            // The current camera is stopped and closed before the other id is opened.
-            camera.stopPreview();
-            camera.close();
+            // The current camera, if one is open, is stopped and closed before the other id is
+            // opened; a failed open then leaves none.
+            if (camera != null) {
+                camera.stopPreview();
+                camera.close();
+                camera = null;
+            }
             if (cameraPosition == 1) {
                 cameraPosition = 0;
             } else {
@@ -222,6 +233,7 @@ public class CameraActivity extends BaseActivity {
         isCameraLive = false;
         try {
             camera.close();
+            camera = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,6 +244,9 @@ public class CameraActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         BLETool.removeCallback(bleCallBack);
+        if (player != null) {
+            player.release();
+        }
         try {
             camera.close();
         } catch (Exception e) {
@@ -288,7 +303,9 @@ public class CameraActivity extends BaseActivity {
                             m.postScale(-1, 1);
                         }
                         final Bitmap bm =Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),m,true);
-                        bm.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(jpgFile));
+                        FileOutputStream out = new FileOutputStream(jpgFile);
+                        bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        out.close();
                         picFile = jpgFile.getPath();
                         // Views may only be touched on the UI thread. bm is recycled there, after
                         // its scaled preview is built, so recycle must stay last.

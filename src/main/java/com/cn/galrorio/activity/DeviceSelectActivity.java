@@ -208,7 +208,10 @@ public class DeviceSelectActivity extends BaseActivity
                 while (!BLETool.isBleSDKRuning()) {
                     //wait sdk start
                 }
-                BLETool.addCallback(statusListener);
+                // Not after onDestroy has removed it.
+                if (!isDestroyed()) {
+                    BLETool.addCallback(statusListener);
+                }
             }
         }).start();
     }
@@ -253,6 +256,7 @@ public class DeviceSelectActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mOnepxReceiver);
         BLETool.removeCallback(statusListener);
     }
 
@@ -342,6 +346,7 @@ public class DeviceSelectActivity extends BaseActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MXToast.tip(R.string.delete_err);
                 }
                 break;
         }

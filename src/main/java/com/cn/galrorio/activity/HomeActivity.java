@@ -57,12 +57,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView ivLostLocation;
     private TextView tvConnectStatus;
     //pause
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
     private TextSelectAdapter textSelectAdapter;
     private List<DeviceTable> connectedDeviceTables;
     private DeviceTable deviceTable;
 
-    private boolean isReadRssi;
+    private volatile boolean isReadRssi;
     private int offset;
     boolean[] alertList;
     private int currentPosition;
@@ -155,7 +155,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (deviceTable == null) {
                         DeviceSelectActivity.startActivity(HomeActivity.this);
                         HomeActivity.this.finish();
-                        continue;
+                        break;
                     }
                     // While paused, nothing is read or refreshed, but the loop still sleeps before
                     // checking again.

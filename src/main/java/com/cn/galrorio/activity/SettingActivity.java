@@ -122,6 +122,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Every setting here needs a live connection to the device.
         if (!BLETool.isConnected(address)) {
             MXToast.tip(R.string.unconnect);
+            // A tapped switch goes back to the stored setting.
+            swDisAlert.setChecked(Setting.getDisConnectAlert(address));
+            swWifiRegion.setChecked(Setting.getWifiRegionAlert(address));
             return;
         }
 
@@ -138,6 +141,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onTimeOut() {
                         MXLoading.dismiss();
                         MXToast.tip(R.string.set_err);
+                        // Nothing was saved, so the controls show the stored setting again.
+                        swDisAlert.setChecked(Setting.getDisConnectAlert(address));
+                        swWifiRegion.setEnabled(swDisAlert.isChecked());
+                        llWifiRegion.setClickable(swDisAlert.isChecked());
+                        llWifiRegion.setEnabled(swDisAlert.isChecked());
                     }
                 });
                 MXLoading.show(this, getString(R.string.set));

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.cn.galrorio.R;
 import com.cn.galrorio.db.DeviceTable;
 import com.cn.galrorio.db.DeviceTableDBUtil;
@@ -157,7 +158,8 @@ public class EditDeviceActivity extends BaseActivity {
     private void toShowHeadImage(String fileName) {
         File f = new File(fileName);
         if (f.exists()) {
-            Glide.with(context).load(fileName).into(ivDeviceIcon);
+            // Keyed by the file's time too, so a new picture at the same path is not the cached one.
+            Glide.with(context).load(fileName).signature(new StringSignature(String.valueOf(f.lastModified()))).into(ivDeviceIcon);
         }
     }
 
@@ -201,6 +203,7 @@ public class EditDeviceActivity extends BaseActivity {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                MXToast.tip(R.string.save_err);
             }
         } else {
             MXToast.tip(R.string.please_input_name);

@@ -51,14 +51,14 @@ public class Fm_main1 extends BaseFragment implements DeviceListAdapter.OnConnec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The view is inflated once and reused on later onCreateView calls, so its listeners and
-        // the BLE callback are set up only the first time.
+        // The view is inflated once and reused on later onCreateView calls, so its listeners are
+        // set up only the first time. The BLE callback, removed in onDestroyView, is added each time.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fm_1, container, false);
             initView(rootView);
             initListener();
-            initBle();
         }
+        initBle();
         return rootView;
     }
 

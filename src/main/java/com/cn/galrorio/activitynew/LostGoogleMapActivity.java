@@ -87,7 +87,7 @@ public class LostGoogleMapActivity extends BaseActivity implements
     private void initMap(Bundle savedInstanceState) {
         gMapView = (MapView) findViewById(R.id.mapView);
         // MapView needs the activity lifecycle forwarded to it. Here the saved bundle is passed
-        // in, paired with onSaveInstanceState and onResume below.
+        // in, paired with onSaveInstanceState, onResume, onPause and onDestroy below.
         gMapView.onCreate(savedInstanceState);
         // mMap is assigned only when onMapReady runs.
         gMapView.getMapAsync(this);
@@ -151,6 +151,10 @@ public class LostGoogleMapActivity extends BaseActivity implements
      */
     public void moveCamera(double lat, double lng, final String iconPath,
                            final String name, final String locationText, final String timeText) {
+        // Until the map arrives; onMapReady then shows the newest record.
+        if (mMap == null) {
+            return;
+        }
         // Removes the previous marker so only one location is shown at a time. The adapter is set
         // again on every call so the window shows this call's name, place and time.
         mMap.clear();
@@ -230,11 +234,13 @@ public class LostGoogleMapActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        gMapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        gMapView.onPause();
     }
 
     private void toLoadLostRecord() {
@@ -297,6 +303,10 @@ public class LostGoogleMapActivity extends BaseActivity implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // Records that loaded before the map: the newest goes on it now.
+        if (locationListAdapter != null && locationListAdapter.getCount() > 0) {
+            toShowLocation(locationListAdapter.getItem(0));
+        }
     }
 
     @Override

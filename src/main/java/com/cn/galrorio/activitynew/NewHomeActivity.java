@@ -113,9 +113,16 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 
         deviceTable = CurrentDevice.getCurrentDevice();
         connectedDeviceTables = getIntent().getParcelableArrayListExtra(KEY_LIST_DEVICE_TABLE);
+        if (connectedDeviceTables == null) {
+            // Opened by startActivity(Context): the current device is the only page.
+            connectedDeviceTables = new ArrayList<>();
+            if (deviceTable != null) {
+                connectedDeviceTables.add(deviceTable);
+            }
+        }
 
         currentPosition = getIntent().getIntExtra(KEY_POSITION, 0);
-        // One flag per device passed in the intent, so the list extra must be present.
+        // One flag per device shown.
         alertList = new boolean[connectedDeviceTables.size()];
         // A null current device throws here. The unconnected toast is shown and the activity is
         // closed.
@@ -360,6 +367,8 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
         // Every control here acts on the current device, so nothing runs while it is disconnected.
         if (!BLETool.isConnected(address)) {
             MXToast.tip(R.string.unconnect);
+            // A tapped switch goes back to the stored setting.
+            showDeviceSettings();
             return;
         }
         switch (v.getId()) {
@@ -377,6 +386,8 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
                     public void onTimeOut() {
                         MXLoading.dismiss();
                         MXToast.tip(R.string.set_err);
+                        // Nothing was saved, so the controls show the stored setting again.
+                        showDeviceSettings();
                     }
                 });
                 MXLoading.show(this, getString(R.string.set));

@@ -297,14 +297,13 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Holds the last tapped address, which is read in onPostExecute. A second tap before the query
-     * finishes overwrites it, so both tasks connect to the newer address.
+     * Holds the last tapped address. Each task connects to the address it was started with.
      */
     private  String addresstmp;
     /**
      * 校验队列是否超了
      */
-    private void checkDeviceList(String  address){
+    private void checkDeviceList(final String  address){
         addresstmp = address;
         new AsyncTask<Void, Void, List<DeviceTable>>() {
             @Override
@@ -325,7 +324,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                     tmpSize = result.size();
                 }
                 if (tmpSize<5){
-                    BLEConnect.getInstance().connectDevice(ScanDeviceActivity.this, addresstmp, addresstmp, new BLEConnect.BLEConnectCallBack() {
+                    BLEConnect.getInstance().connectDevice(ScanDeviceActivity.this, address, address, new BLEConnect.BLEConnectCallBack() {
                         @Override
                         public void onAuthed(DeviceTable deviceTable) {
                             // RESULT_OK goes back to the caller, and the device becomes current

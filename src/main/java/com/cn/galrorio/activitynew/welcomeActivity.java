@@ -28,10 +28,14 @@ public class welcomeActivity extends BaseActivity {
             toStartMainActivity();
         } else {
             // After 2000 ms this shows the guide if Setting.getFirst() is true, otherwise the main
-            // screen. Both paths finish this activity.
+            // screen, unless the splash was left. Both paths finish this activity.
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    // Left with back during the wait: nothing more opens.
+                    if (isFinishing()) {
+                        return;
+                    }
                     if (!Setting.getFirst()) {
                         toStartMainActivity();
                     } else {

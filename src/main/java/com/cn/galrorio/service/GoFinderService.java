@@ -215,27 +215,32 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                         int currentValue = value[0] & 0xff;
                         currentValue = Setting.setBatteryFIFO(tag, currentValue); //平均滑动后的值
                         if (currentValue < 20 || currentValue < 10) {
+                            // A level already warned of is not warned again, but the reading is
+                            // still stored and the next one scheduled.
+                            boolean warned = false;
                             if (Setting.getBatteryAlertMaxValue(tag) == 20) {
-                            } else if (Setting.getBatteryAlertMaxValue(tag) == 10) {
+                            } else if (Setting.getBatteryAlertMaxValue(tag) == 10 && currentValue >= 10) {
                                 //已经提醒过,不用再报警了
                                 DebugLog.i("已经警告过20%了");
-                                return false;
+                                warned = true;
                             } else if (Setting.getBatteryAlertMaxValue(tag) == 0) {
                                 //已经提醒过,不用再报警了
                                 DebugLog.i("已经警告过10%了");
-                                return false;
+                                warned = true;
                             }
 
-                            // The stored maximum records how far warning has gone. 0 is written
-                            // below 10%, and 10 is written between 10% and 19%.
-                            if (currentValue < 10) {
-                                Setting.setBatteryAlertMaxValue(0, tag);
-                            } else {
-                                Setting.setBatteryAlertMaxValue(10, tag);
-                            }
-                            for (DeviceTable table : deviceList) {
-                                if (table.getAddress().equals(tag))
-                                    LowBatteryAlertActivity.startActviity(GoFinderService.this, getString(R.string.low_battery, table.getName(), currentValue), table.getIconPath(), tag);
+                            if (!warned) {
+                                // The stored maximum records how far warning has gone. 0 is written
+                                // below 10%, and 10 is written between 10% and 19%.
+                                if (currentValue < 10) {
+                                    Setting.setBatteryAlertMaxValue(0, tag);
+                                } else {
+                                    Setting.setBatteryAlertMaxValue(10, tag);
+                                }
+                                for (DeviceTable table : deviceList) {
+                                    if (table.getAddress().equals(tag))
+                                        LowBatteryAlertActivity.startActviity(GoFinderService.this, getString(R.string.low_battery, table.getName(), currentValue), table.getIconPath(), tag);
+                                }
                             }
                         }
                         // This stores the averaged value, not the raw one.
@@ -327,6 +332,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
         super.onDestroy();
         unregisterReceiver();
         mHandler.removeMessages(HANDLER_READBATTERY);
+        mHandler.removeMessages(HANDLER_RESTARTSCAN);
         BleControl.getInstance().removeBleOpenListener(this);
         BroadCastUtils.unRrgistBroadCastListener(this);
         BLEScanner.getInstance().stopScan();
@@ -806,7 +812,8 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                 @Override
                 public void run() {
                     try {
-                        for (final DeviceTable deviceTable : deviceList) {
+                        // A copy: the main thread may reload deviceList meanwhile.
+                        for (final DeviceTable deviceTable : new ArrayList<>(deviceList)) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

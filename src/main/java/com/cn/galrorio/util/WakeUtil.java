@@ -22,6 +22,10 @@ public class WakeUtil {
         {
             //若为灭屏状态则唤醒
             pm=(PowerManager)context.getSystemService(context.POWER_SERVICE);
+            // A lock still held from an earlier call is let go before it is replaced.
+            if (wl != null && wl.isHeld()) {
+                wl.release();
+            }
             wl=pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,"bright");
             if (mWakeTimeOut == -1) {
                 wl.acquire();
@@ -40,8 +44,10 @@ public class WakeUtil {
         else if (!flag) {
             //开启键盘锁定
             kl.reenableKeyguard();
-            //释放wakeLock，关灯
-            wl.release();
+            //释放wakeLock，关灯 (a lock with a timeout may have let go already)
+            if (wl.isHeld()) {
+                wl.release();
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
@@ -92,6 +96,14 @@ public class CameraActivityTest {
         if (home != null) home.pause().stop().destroy();
     }
 
+    /** Whether this process still has the file open. */
+    private static boolean held(File f) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(f.getCanonicalPath())) return true;
+        }
+        return false;
+    }
+
     private static Camera cam(CameraActivity a) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(a, "camera"), "camera");
     }
@@ -109,6 +121,9 @@ public class CameraActivityTest {
 
     @Test
     public void shutterFocusesSavesTheJpegShowsItAndKeepsItForTheNextVisit() throws Exception {
+        List<ShadowMediaPlayer> clicks = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((p, s) -> clicks.add(s));
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         assertFalse(dcim.exists());
         ActivityController<CameraActivity> ctl = open(2);
@@ -123,12 +138,18 @@ public class CameraActivityTest {
         File pic = focused(a, true);
         assertEquals(new File(dcim, "GoFinder"), pic.getParentFile());
         assertTrue(pic.getName().matches("\\d{14}\\.jpg"));
+        assertFalse(held(pic));
         Bitmap saved = BitmapFactory.decodeFile(pic.getPath());
         assertEquals(6, saved.getWidth()); // the camera's 8x6 JPEG, turned upright
         assertEquals(8, saved.getHeight());
         assertNotNull(thumb.getDrawable());
         assertTrue(shadowOf(c).isPreviewing());
+        a.findViewById(R.id.btnTakePic).performClick();
+        focused(a, true);
+        assertEquals(2, clicks.size()); // one click sound a shot, each let go after the next shot or on leaving
+        assertEquals(ShadowMediaPlayer.State.END, clicks.get(0).getState());
         ctl.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, clicks.get(1).getState());
         assertTrue(shadowOf(c).isReleased());
         assertNotNull(((ImageView) open(2).get().findViewById(R.id.ivPreview)).getDrawable());
 
@@ -152,6 +173,9 @@ public class CameraActivityTest {
         assertFalse(shadowOf(c).hasRequestedAutoFocus());
         assertNull(shadowOf(home.get()).getNextStartedActivity());
         ctl.pause();
+        tag.pressButton(1);
+        Phone.idle();
+        assertFalse(shadowOf(c).hasRequestedAutoFocus());
         tag.pressButton(2);
         Phone.idle();
         assertEquals(FindMeAlertActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
@@ -175,6 +199,15 @@ public class CameraActivityTest {
         a.findViewById(R.id.tv_base_right).performClick();
         assertSame(only, cam(a));
         assertTrue(shadowOf(only).isPreviewing());
+    }
+
+    @Test
+    public void withNoCameraToOpenATouchOrTheShutterOnlyLeavesTheError() throws Exception {
+        CameraActivity a = open(0).get();
+        assertEquals(a.getString(R.string.err2), ShadowToast.getTextOfLatestToast());
+        a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        a.findViewById(R.id.btnTakePic).performClick();
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -118,7 +118,8 @@ public class DeviceSelectActivityTest {
     public void screenOffOpensTheOnePixelActivityAndScreenOnClosesItAndAsksForHome() throws Exception {
         Paired.phone();
         Paired.tag("Keys", "A0:00:00:00:00:01", false);
-        DeviceSelectActivity a = Robolectric.buildActivity(DeviceSelectActivity.class).setup().get();
+        ActivityController<DeviceSelectActivity> c = Robolectric.buildActivity(DeviceSelectActivity.class).setup();
+        DeviceSelectActivity a = c.get();
         Phone.idle();
         screen(a, Intent.ACTION_SCREEN_OFF);
         OnePiexlActivity pixel = Phone.next(a, OnePiexlActivity.class);
@@ -129,5 +130,9 @@ public class DeviceSelectActivityTest {
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+
+        c.pause().stop().destroy();
+        screen(a, Intent.ACTION_SCREEN_OFF);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothStatusCodes;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,6 +79,24 @@ public class Fm_main1Test {
         assertEquals("Bag", DeviceTableDBUtil.getInstance().getDao().queryForAll().get(0).getName());
         assertFalse(keys.isConnected());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toString().contains("BROADCAST_NOTIFY_DATA_SET_CHANGE"));
+    }
+
+    @Test
+    public void theTabFollowsTheTagsAfterItsViewIsMadeAgain() throws Exception {
+        Paired.phone();
+        FakeTag keys = Paired.tag("Keys", "A0:00:00:00:00:01", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.idle();
+        Thread.sleep(100); // the tab's thread that adds its BLE callback, each time its view is made
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        Thread.sleep(100);
+        Phone.idle();
+        keys.goOutOfRange();
+        Phone.idle();
+        GridView grid = main.findViewById(R.id.deviceList);
+        assertFalse(grid.getChildAt(0).findViewById(R.id.ivDeviceConnectStatus).isSelected());
     }
 
     /** The device tab, then the tapped row's NewHomeActivity as the tab starts it. */
@@ -210,5 +229,17 @@ public class Fm_main1Test {
         assertEquals(5, ShadowToast.shownToastCount());
         assertEquals(home.getString(R.string.unconnect), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertFalse(((Switch) home.findViewById(R.id.swDisAlert)).isChecked());
+        assertFalse(((Switch) home.findViewById(R.id.swWifiRegion)).isChecked());
+    }
+
+    @Test
+    public void openedWithoutAListItShowsTheCurrentTag() throws Exception {
+        Paired.phone();
+        Paired.tag("Keys", "A0:00:00:00:00:01", true);
+        CurrentDevice.setDeviceTable(DeviceTableDBUtil.getInstance().getDao().queryForAll().get(0));
+        NewHomeActivity.startActivity(RuntimeEnvironment.getApplication());
+        NewHomeActivity home = Phone.next(null, NewHomeActivity.class);
+        assertEquals(home.getString(R.string.connectsuccess), text(page(home, "Keys"), R.id.ivDeviceConnectStatusBleDes));
     }
 }

@@ -24,6 +24,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the app starts as on a phone and prints each screen it reaches (the README's start command). */
@@ -59,6 +60,14 @@ public class StartAppTest {
         welcomeActivity again = Robolectric.buildActivity(welcomeActivity.class).setup().get();
         Phone.wait(2100);
         Phone.next(again, MainActivity.class);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        welcomeActivity welcome = Robolectric.buildActivity(welcomeActivity.class).setup().get();
+        welcome.onBackPressed();
+        Phone.wait(2100);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

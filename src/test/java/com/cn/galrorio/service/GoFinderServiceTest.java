@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -343,10 +345,14 @@ public class GoFinderServiceTest {
         FakeTag t = tag(A, true);
         start();
         link(t);
+        PowerManager.WakeLock lock = null;
         for (int round = 0; round < 2; round++) {
             assertTrue(t.pressButton(2));
             Phone.idle();
             ActivityController<FindMeAlertActivity> c = screen(FindMeAlertActivity.class, "Keys is looking for this phone\nTime: .*\n");
+            if (lock != null) assertFalse(lock.isHeld()); // the first alert's wake lock, let go for the second's
+            lock = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(lock.isHeld());
             assertTrue(ringing(R.raw.ring_3));
             assertTrue(vibrator().isVibrating());
             assertTrue(shadowOf(cameras).getTorchMode("0"));
@@ -365,7 +371,7 @@ public class GoFinderServiceTest {
     }
 
     @Test
-    public void alertBitIsResentAndTheAveragedBatteryWarnsOnceUnder20() throws Exception {
+    public void alertBitIsResentAndTheAveragedBatteryWarnsOnceUnder20AndOnceUnder10() throws Exception {
         Setting.setDisConnectAlert(true, A);
         FakeTag t = tag(A, true);
         start();
@@ -382,9 +388,14 @@ public class GoFinderServiceTest {
         screen(LowBatteryAlertActivity.class, "Keys: battery low \\(18%\\)");
         Phone.wait(60000);
         assertNull(next());
+        assertEquals(17, Setting.getBattery(A)); // no second warning, but the reading is kept
+        Phone.wait(7 * 60000);
+        screen(LowBatteryAlertActivity.class, "Keys: battery low \\(8%\\)");
+        Phone.wait(60000);
+        assertNull(next());
         CurrentDevice.setDeviceTable(DeviceTableDBUtil.getInstance().getDao().queryForEq("address", A).get(0));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals(18, (int) ReflectionHelpers.getField(settings.findViewById(R.id.horizontalBattery), "power"));
+        assertEquals(7, (int) ReflectionHelpers.getField(settings.findViewById(R.id.horizontalBattery), "power"));
     }
 
     @Test
@@ -394,11 +405,19 @@ public class GoFinderServiceTest {
         start();
         link(a);
         screen(LowBatteryAlertActivity.class, "Keys: battery low \\(12%\\)");
-        Phone.wait(60000); // A's next reading: already warned, its callback stays
+        Phone.wait(60000); // A's next reading: already warned
         b.setBattery(80);
         link(b);
         assertNull(next());
         assertEquals(80, Setting.getBattery(B));
+    }
+
+    @Test
+    public void aStoppedServiceScansNoMore() throws Exception {
+        FakeTag t = tag(A, true);
+        start().onDestroy();
+        Phone.wait(11000);
+        assertEquals(0, t.advertise());
     }
 
     @Test

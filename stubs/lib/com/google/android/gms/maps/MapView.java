@@ -41,6 +41,14 @@ public class MapView extends FrameLayout {
         // Nothing is drawn from the network here, so there is nothing to restart.
     }
 
+    public void onPause() {
+        // Nor anything to pause.
+    }
+
+    public void onDestroy() {
+        // Nor anything to free.
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         callback.onMapReady(map);
     }
