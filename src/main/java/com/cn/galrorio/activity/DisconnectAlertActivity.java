@@ -73,7 +73,7 @@ public class DisconnectAlertActivity extends Activity {
      * NEW_TASK allows starting from a non-activity context. MULTIPLE_TASK lets several alerts be
      * open at once.
      */
-    public static void startActviity(Context context, String tipText, String iconPath, String address) {
+    public static void startActivity(Context context, String tipText, String iconPath, String address) {
         Intent dialogIntent = new Intent(context, DisconnectAlertActivity.class);
         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         dialogIntent.putExtra(KEY_ICON_PATH, iconPath);

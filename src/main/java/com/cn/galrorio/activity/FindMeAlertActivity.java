@@ -44,7 +44,7 @@ public class FindMeAlertActivity extends Activity {
         }
     };
 
-    public static void startActviity(Context context, String tipText, String iconPath, String address) {
+    public static void startActivity(Context context, String tipText, String iconPath, String address) {
         Intent dialogIntent = new Intent(context, FindMeAlertActivity.class);
         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dialogIntent.putExtra(KEY_ICON_PATH, iconPath);

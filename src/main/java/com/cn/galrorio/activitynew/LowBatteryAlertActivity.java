@@ -27,7 +27,7 @@ public class LowBatteryAlertActivity extends Activity {
     private TextView tvTipText;
     private Button dialogCancel, dialogSure;
 
-    public static void startActviity(final Context context, String tipText, String iconPath, String address) {
+    public static void startActivity(final Context context, String tipText, String iconPath, String address) {
         final Intent dialogIntent = new Intent(context,
                 LowBatteryAlertActivity.class);
         // Needed because a start from a non-activity context, such as a service, requires a new

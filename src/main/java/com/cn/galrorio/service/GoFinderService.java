@@ -239,7 +239,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                                 }
                                 for (DeviceTable table : deviceList) {
                                     if (table.getAddress().equals(tag))
-                                        LowBatteryAlertActivity.startActviity(GoFinderService.this, getString(R.string.low_battery, table.getName(), currentValue), table.getIconPath(), tag);
+                                        LowBatteryAlertActivity.startActivity(GoFinderService.this, getString(R.string.low_battery, table.getName(), currentValue), table.getIconPath(), tag);
                                 }
                             }
                         }
@@ -480,7 +480,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                     sb.append("\n");
                     // The alert screen opens first, and then ring, vibration and flash start with
                     // the device's chosen ring.
-                    FindMeAlertActivity.startActviity(GoFinderService.this, sb.toString(), result.getIconPath(), address);
+                    FindMeAlertActivity.startActivity(GoFinderService.this, sb.toString(), result.getIconPath(), address);
 
                     int ringResid = getRingRaw(address);
                     RemiderUtils.getInstance().setRing(true, ringResid).setVibrator(true).setFlashLight(true);
@@ -570,7 +570,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
             // by the first check in statusListener.
             RepeatPrevent.addDisConnectedAlerting(address);
             DebugLog.e("启动报警activity");
-            DisconnectAlertActivity.startActviity(GoFinderService.this, sb.toString(), tableTmp.getIconPath(), tableTmp.getAddress());
+            DisconnectAlertActivity.startActivity(GoFinderService.this, sb.toString(), tableTmp.getIconPath(), tableTmp.getAddress());
         } catch (Exception e) {
             DebugLog.e("异常" + e.toString());
             RemiderUtils.getInstance().stopRemide();
