@@ -71,8 +71,8 @@ public class DeviceTable implements Parcelable {
         return iconPath;
     }
 
-    public void setIconPath(String name) {
-        this.iconPath = name;
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
     }
 
     public String getName() {

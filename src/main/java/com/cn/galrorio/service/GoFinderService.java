@@ -39,6 +39,7 @@ import com.cn.galrorio.util.BLEConnect;
 import com.cn.galrorio.util.BLEScanner;
 import com.cn.galrorio.util.BLETool;
 import com.cn.galrorio.util.BLEUUID;
+import com.cn.galrorio.util.Constants;
 import com.cn.galrorio.util.DisConnectAlertChecker;
 import com.cn.galrorio.util.MapTypeChecker;
 import com.cn.galrorio.util.PhoneStateUtil;
@@ -149,16 +150,16 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
 
     private void initBroadCastListener() {
         //添加广播
-        BroadCastUtils.registBroadCastListener(this, new String[]{"android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE", "android.broadcast.BROADCAST_NOTIFY_BLESCANNERLISTENER", "android.broadcast.BROADCAST_CAN_COMMUNICATION"}, new BroadCastUtils.OnBroadcastReceiverListener() {
+        BroadCastUtils.registBroadCastListener(this, new String[]{Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE, Constants.BROADCAST_NOTIFY_BLESCANNERLISTENER, Constants.BROADCAST_CAN_COMMUNICATION}, new BroadCastUtils.OnBroadcastReceiverListener() {
             @Override
             public void onReceive(final Context context, Intent intent, String action) {
 
                 // Only these three actions were registered, so any other action falls through with
                 // nothing done.
-                if ("android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE".equals(action)) {
+                if (Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE.equals(action)) {
                     //刷新配置列表
                     toLoadDeviceList();
-                } else if ("android.broadcast.BROADCAST_CAN_COMMUNICATION".equals(action)) {
+                } else if (Constants.BROADCAST_CAN_COMMUNICATION.equals(action)) {
 
                     //新连接上 自动配置  disConnectAlertChecker
                     final String address = intent.getStringExtra("address");
@@ -170,11 +171,11 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                         //监听返回数据
                         BLETool.addCallback(new BLECallBack() {
                             @Override
-                            public boolean onDataChange(String tag, int cmd, BluetoothGatt gatt, UUID uuid, byte[] value) {
+                            public boolean onDataChange(String tag, int type, BluetoothGatt gatt, UUID uuid, byte[] value) {
 
-                                // The cmd 10 reply carries the remote alarm state in value[0],
+                                // The type 10 reply carries the remote alarm state in value[0],
                                 // where 0 means off and anything else means on.
-                                if (cmd == 10) {
+                                if (type == 10) {
                                     byte returnVal = value[0];
                                     Setting.setConfigVal(returnVal, tag);
                                     String strReturnVal = ((returnVal & 0xff) == 0) ? "关闭报警" : "开启报警";
@@ -188,7 +189,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                             }
                         });
                     }
-                } else if ("android.broadcast.BROADCAST_NOTIFY_BLESCANNERLISTENER".equals(action)) {
+                } else if (Constants.BROADCAST_NOTIFY_BLESCANNERLISTENER.equals(action)) {
                     DebugLog.i("重新设定扫描回调");
                     BLEScanner.getInstance().setOnBleScannerListener(GoFinderService.this);
                     BLEScanner.getInstance().startScan();
@@ -208,7 +209,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
         if (BLETool.isConnected(address)) {
             BLETool.readBattery(address, new BLECallBack() {
                 @Override
-                public boolean onDataChange(String tag, int cmd, BluetoothGatt gatt, UUID uuid, byte[] value) {
+                public boolean onDataChange(String tag, int type, BluetoothGatt gatt, UUID uuid, byte[] value) {
 
                     if (BLEUUID.CHARACTERISTIC_BATTERY.equals(uuid) && value != null) {
                         //检查用户发送低电量提醒范围
@@ -349,13 +350,13 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
     private BLECallBack notifyListener = new BLECallBack() {
 
         @Override
-        public boolean onDataChange(String tag, int cmd, BluetoothGatt gatt, UUID uuid, byte[] value) {
+        public boolean onDataChange(String tag, int type, BluetoothGatt gatt, UUID uuid, byte[] value) {
             //按键状态监听
             if (!BLEUUID.CHARACTERISTIC_KEY_STATUS.equals(uuid)) {
                 return false;
             }
 
-            if (cmd == 9) {
+            if (type == 9) {
                 BLETool.printHex("收到KEY_STATUS:", value);
 
 
@@ -383,9 +384,9 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
     private BLECallBack statusListener = new BLECallBack() {
 
         // Runs on every status change. A connected device gets its wifi alert flag and battery
-        // average reset, and only cmd 5 goes on to the disconnect handling below.
+        // average reset, and only status 5 goes on to the disconnect handling below.
         @Override
-        public boolean onStatusChange(String tag, int cmd, BluetoothGatt gatt) {
+        public boolean onStatusChange(String tag, int status, BluetoothGatt gatt) {
 
             //重连状态监听
             if (BLETool.isConnected(tag)) {
@@ -393,7 +394,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                 Setting.batteryFIFOInit(tag);
             }
 
-            if (cmd != 5) {
+            if (status != 5) {
                 return false;
             }
 
@@ -518,18 +519,18 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
      * Returns false when there is no row or the query fails.
      */
     private boolean getDeviceWifiAlert(String address) {
-        boolean back = false;
+        boolean wifiAlert = false;
         try {
             List<DeviceWifiAlertTable> deviceWifiAlertTableTmp = DeviceWifiAlertTableDBUtil.getInstance().getDao().queryBuilder().where().eq("address", address).query();
             if (deviceWifiAlertTableTmp != null && deviceWifiAlertTableTmp.size() > 0) {
                 DeviceWifiAlertTable table = deviceWifiAlertTableTmp.get(0);
-                back = table.isWifiAlert();
+                wifiAlert = table.isWifiAlert();
 
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return back;
+        return wifiAlert;
     }
 
     private void toStartLocation() {
@@ -650,7 +651,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
     }
 
     @Override
-    public void onScanDeviceList(List<BleDevice> bleLis) {
+    public void onScanDeviceList(List<BleDevice> devices) {
 
 
         //暂停重连
@@ -662,32 +663,32 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
 
         DebugLog.d("onScanDeviceList:回调");
         boolean isFind = false;
-        for (BleDevice bleDevice : bleLis) {
+        for (BleDevice bleDevice : devices) {
             isFind = true;
             DebugLog.d("找到:" + bleDevice.mDeviceName);
             //尝试连接
-            final String mDeviceAddress = bleDevice.mDeviceAddress;
+            final String deviceAddress = bleDevice.mDeviceAddress;
 
-            boolean isConnect = BLETool.isConnected(mDeviceAddress);
-            boolean isMy = isMyDeviceAndCanAutoConnect(mDeviceAddress);
+            boolean isConnect = BLETool.isConnected(deviceAddress);
+            boolean isMy = isMyDeviceAndCanAutoConnect(deviceAddress);
 
 
             // Connects only to devices that are not connected and that deviceList marks for
             // auto-connect. Scanning stops while the connection attempt runs.
             if (!isConnect && isMy) {
-                DebugLog.e("尝试连接:" + mDeviceAddress);
+                DebugLog.e("尝试连接:" + deviceAddress);
                 BLEScanner.getInstance().stopScan();
-                BLEConnect.getInstance().connectDeviceNoTips(mDeviceAddress, mDeviceAddress, new BLEConnect.BLEConnectCallBack() {
+                BLEConnect.getInstance().connectDeviceNoTips(deviceAddress, deviceAddress, new BLEConnect.BLEConnectCallBack() {
                     @Override
                     public void onAuthError() {
-                        DebugLog.e("尝试连接:" + mDeviceAddress + " 失败");
+                        DebugLog.e("尝试连接:" + deviceAddress + " 失败");
                         // Scanning restarts on both failure and success, but not on onRefresh.
                         BLEScanner.getInstance().startScan();
                     }
 
                     @Override
                     public void onAuthed(DeviceTable result) {
-                        DebugLog.e("尝试连接:" + mDeviceAddress + " 成功");
+                        DebugLog.e("尝试连接:" + deviceAddress + " 成功");
                         BLEScanner.getInstance().startScan();
                     }
 
@@ -796,7 +797,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
             Log.e("WifiMonitor", "wifiState" + wifiState);
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_DISABLED:
-                    isWifiAlert(context);
+                    checkWifiOffAlerts(context);
                     break;
                 default:
                     break;
@@ -807,7 +808,7 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
          * Devices are handled one at a time on the main thread, 3 s apart, so several alerts do
          * not open at once.
          */
-        private void isWifiAlert(final Context context) {
+        private void checkWifiOffAlerts(final Context context) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -821,9 +822,9 @@ public class GoFinderService extends Service implements AMapLocationListener, Lo
                                     DisConnectAlertChecker.setAlertConfigAutoChecker(context, deviceTable.getAddress());
                                     BLETool.addCallback(new BLECallBack() {
                                         @Override
-                                        public boolean onDataChange(String tag, int cmd, BluetoothGatt gatt, UUID uuid, byte[] value) {
+                                        public boolean onDataChange(String tag, int type, BluetoothGatt gatt, UUID uuid, byte[] value) {
 
-                                            if (cmd == 10) {
+                                            if (type == 10) {
                                                 byte returnVal = value[0];
                                                 Setting.setConfigVal(returnVal, tag);
                                                 String strReturnVal = ((returnVal & 0xff) == 0) ? "关闭报警" : "开启报警";

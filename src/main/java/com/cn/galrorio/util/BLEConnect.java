@@ -55,7 +55,7 @@ public class BLEConnect {
      * isNoTips is reset to false only when activity is non-null. connectDeviceNoTips sets it true
      * before passing null.
      */
-    public void connectDevice(Activity activity, final String mDeviceAddress, String swdConnect, BLEConnectCallBack callBack) {
+    public void connectDevice(Activity activity, final String mDeviceAddress, String tag, BLEConnectCallBack callBack) {
         if (activity != null) {
             isNoTips = false;
         }
@@ -64,20 +64,20 @@ public class BLEConnect {
         // Scanning is stopped before connecting. errReScanner restarts it after a failure.
         BleScanTool.getInstance().scanLeDevice(false);
         this.mDeviceAddress = mDeviceAddress;
-        BLETool.connect(mDeviceAddress, swdConnect);
+        BLETool.connect(mDeviceAddress, tag);
         // This listener is removed only after authentication succeeds.
         BLETool.addCallback(listener);
         mHandler.removeMessages(0);
-        // Timeout message 0 carries swdConnect, which the handler later passes to disconnect.
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(0, swdConnect), MAX_CONNECT_DELAY_MILLIS);
+        // Timeout message 0 carries tag, which the handler later passes to disconnect.
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(0, tag), MAX_CONNECT_DELAY_MILLIS);
 
         // Disconnect alerts are held back for the same 10 s as the timeout.
         AlertPrevent.startPrevent(MAX_CONNECT_DELAY_MILLIS);
     }
 
-    public void connectDeviceNoTips(String address, String swdConnect, BLEConnectCallBack callBack) {
+    public void connectDeviceNoTips(String address, String tag, BLEConnectCallBack callBack) {
         isNoTips = true;
-        connectDevice(null, address, swdConnect, callBack);
+        connectDevice(null, address, tag, callBack);
     }
 
     private BLECallBack listener = new BLECallBack() {
@@ -232,8 +232,8 @@ public class BLEConnect {
                                                             }
                                                             mHandler.removeMessages(0);
                                                             if (activity != null)
-                                                                BroadCastUtils.sendBroadCast(activity, "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
-                                                            BroadCastUtils.sendBroadCast("android.broadcast.BROADCAST_CAN_COMMUNICATION", "address", address);
+                                                                BroadCastUtils.sendBroadCast(activity, Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
+                                                            BroadCastUtils.sendBroadCast(Constants.BROADCAST_CAN_COMMUNICATION, "address", address);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                             // On failure the timer is cancelled and scanning
@@ -297,7 +297,7 @@ public class BLEConnect {
                 MXToast.tip(R.string.connect_time_rssi);
             }
             MXLoading.dismiss();
-            // msg.obj is the swdConnect or socketId stored when the timer was last set.
+            // msg.obj is the tag or socketId stored when the timer was last set.
             BLETool.disconnect((String) msg.obj);
         }
     };

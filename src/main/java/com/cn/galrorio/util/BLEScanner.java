@@ -62,14 +62,14 @@ public class BLEScanner {
             //判断是否有重复, 有就更新信号值
             boolean isHave = false;
             int size = bleLis.size();
-            BleDevice bleDevice_;
+            BleDevice existing;
             // Addresses match ignoring case. An existing entry is updated in place, so references
             // the listener already holds stay current.
             for (int i = 0; i < size; i++) {
-                bleDevice_ = bleLis.get(i);
-                if (bleDevice.mDeviceAddress.equalsIgnoreCase(bleDevice_.mDeviceAddress)) {
-                    bleDevice_.mRssi = bleDevice.mRssi;
-                    bleDevice_.scanRecord = bleDevice.scanRecord;
+                existing = bleLis.get(i);
+                if (bleDevice.mDeviceAddress.equalsIgnoreCase(existing.mDeviceAddress)) {
+                    existing.mRssi = bleDevice.mRssi;
+                    existing.scanRecord = bleDevice.scanRecord;
                     isHave = true;
                     if (listener != null) {
                         listener.onScanUpdate(); // 持续更新扫描信号

@@ -32,19 +32,19 @@ public class BLETool extends BaseBleTool {
     }
 
     //校验: 命令 + 4字节原始数据 + 4字节加密数据
-    public static boolean writeAuth(String tag, byte[] time, byte cmd, BLECallBack callBack) {
+    public static boolean writeAuth(String tag, byte[] rawData, byte cmd, BLECallBack callBack) {
         byte[] value = new byte[9];
         value[0] = cmd;
-        value[1] = time[0];
-        value[2] = time[1];
-        value[3] = time[2];
-        value[4] = time[3];
+        value[1] = rawData[0];
+        value[2] = rawData[1];
+        value[3] = rawData[2];
+        value[4] = rawData[3];
 
-        byte[] time_value = BLEEncrypt.encrypt(time);
-        value[5] = time_value[0];
-        value[6] = time_value[1];
-        value[7] = time_value[2];
-        value[8] = time_value[3];
+        byte[] encryptedData = BLEEncrypt.encrypt(rawData);
+        value[5] = encryptedData[0];
+        value[6] = encryptedData[1];
+        value[7] = encryptedData[2];
+        value[8] = encryptedData[3];
         boolean isSuccess = write(value, BLEUUID.SERVICE_CUSTOM, BLEUUID.CHARACTERISTIC_AUTH, tag);
         addCallback(callBack);
         return isSuccess;
@@ -70,19 +70,19 @@ public class BLETool extends BaseBleTool {
 
     /**
      * Bit 0 holds isInClose and bit 1 holds isOutAlert; a null argument keeps the current value.
-     * Because i0 is shifted, not masked, every bit above bit 0 survives when isOutAlert is null.
+     * Because outAlertBits is shifted, not masked, every bit above bit 0 survives when isOutAlert is null.
      * For example, 0x02 with isInClose true and isOutAlert null gives 1*2+1 = 3.
      */
     public static boolean writeConfig(String tag, byte configVal, Boolean isInClose, Boolean isOutAlert, BLECallBack callBack) {
-        int i0 = configVal >> 1;//高位
-        int i1 = configVal & 0x01;//最低位
+        int outAlertBits = configVal >> 1;//高位
+        int inCloseBit = configVal & 0x01;//最低位
         if (isInClose != null) {
-            i1 = isInClose ? 1 : 0;
+            inCloseBit = isInClose ? 1 : 0;
         }
         if (isOutAlert != null) {
-            i0 = isOutAlert ? 1 : 0;
+            outAlertBits = isOutAlert ? 1 : 0;
         }
-        configVal = (byte) (i0 * Math.pow(2, 1) + i1 * Math.pow(2, 0));
+        configVal = (byte) (outAlertBits * Math.pow(2, 1) + inCloseBit * Math.pow(2, 0));
         byte[] bytes = new byte[]{configVal};
         boolean isSuccess = write(bytes, BLEUUID.SERVICE_CUSTOM, BLEUUID.CHARACTERISTIC_CONFIG_STATUS, tag);
         addCallback(callBack);
@@ -107,12 +107,12 @@ public class BLETool extends BaseBleTool {
     public static boolean getVersion(String deviceAddr, BLECallBack callBack) {
 
         byte[] bytes = new byte[8];
-        byte[] HEARD = new byte[]{0x55, 0x5A, (byte) 0xA5, (byte) 0xAA,};
+        byte[] header = new byte[]{0x55, 0x5A, (byte) 0xA5, (byte) 0xAA,};
         //帧头4个字节
-        bytes[0] = HEARD[0];
-        bytes[1] = HEARD[1];
-        bytes[2] = HEARD[2];
-        bytes[3] = HEARD[3];
+        bytes[0] = header[0];
+        bytes[1] = header[1];
+        bytes[2] = header[2];
+        bytes[3] = header[3];
         //cmd 1个字节
         bytes[4] = 0x50;//80
 

@@ -22,12 +22,12 @@ public class DisConnectAlertChecker {
     public static boolean isNeedAlert(Context context, String address) {
         DebugLog.e("正在断开报警address:" + address);
         boolean isNeedAlert = false;
-        boolean setting1 = Setting.getDisConnectAlert(address);//断开报警
-        boolean setting2 = Setting.getWifiRegionAlert(address);//wifi区域报警
+        boolean disConnectAlertOn = Setting.getDisConnectAlert(address);//断开报警
+        boolean wifiRegionAlertOn = Setting.getWifiRegionAlert(address);//wifi区域报警
         String connectedWifiName = WifiUtil.getConnectWifiName(context);//当前连接wifi
         boolean isInWhiteList = isAddedWhiteList(connectedWifiName, address);//是否在白名单
-        if (setting1) {
-            if (setting2) {
+        if (disConnectAlertOn) {
+            if (wifiRegionAlertOn) {
                 DebugLog.e("断开报警白名单 开启");
                 if (isInWhiteList) {
                     DebugLog.e("断开报警白名单存在 不报警");

@@ -10,7 +10,7 @@ public class L {
     /**
      * Constant true, so every method logs; setting false silences all of them.
      */
-    public static final boolean LLtest = true;
+    public static final boolean DEBUG = true;
     private static final String LOG_INDICATOR_PLATE = "--->"; // 标志
     private static final String LOG_INTERVAL_LINE = " | "; // 每个log之间的间隔
     private static final char LOG_Method_LEFT = '['; // 括号左方向
@@ -20,7 +20,7 @@ public class L {
     private static final int JSON_INDENT = 15; // 输出json格式数据时的缩进量
 
     public static boolean isDebug() {
-        return LLtest;
+        return DEBUG;
     }
 
     /**

@@ -84,42 +84,41 @@ public class Setting extends BasePreferences {
     public static int setBatteryFIFO(String keyAddress, int changeVal) {
         int result = changeVal;
         final String KEY_FIFO = "FIFO";
-        String tag = KEY_FIFO + keyAddress;
+        String key = KEY_FIFO + keyAddress;
         try {
 
-            String results = getValue(tag, "");
-            L.v("Battery", "batteryList:" + results);
-            if (results != null && results.length() > 0) {
-                String[] crr = results.split(",");
-                int temp = crr.length;
-                if (temp > 0) {
-                    if (1 == temp) {
-                        results = results.substring(0, results.length() - 1);
+            String history = getValue(key, "");
+            L.v("Battery", "batteryList:" + history);
+            if (history != null && history.length() > 0) {
+                String[] entries = history.split(",");
+                int entryCount = entries.length;
+                if (entryCount > 0) {
+                    if (1 == entryCount) {
+                        history = history.substring(0, history.length() - 1);
                     }
-                    if (16 == temp) {
-                        int position = results.indexOf(",");
-                        results = results.substring(position + 1, results.length());
+                    if (16 == entryCount) {
+                        int position = history.indexOf(",");
+                        history = history.substring(position + 1, history.length());
                     }
-                    results += "," + changeVal;
-                    setValue(tag, results);
-                    L.v("Battery", "batteryList-new:" + results);
-                    String[] realcrr = results.split(",");
-                    int leng = realcrr.length;
-                    L.v("Battery", "realcrrLength:" + leng);
+                    history += "," + changeVal;
+                    setValue(key, history);
+                    L.v("Battery", "batteryList-new:" + history);
+                    String[] newEntries = history.split(",");
+                    int newCount = newEntries.length;
+                    L.v("Battery", "realcrrLength:" + newCount);
                     int sum = 0;
-                    for (int i = 0; i < leng; i++) {
-                        sum += Integer.parseInt(realcrr[i]);
+                    for (int i = 0; i < newCount; i++) {
+                        sum += Integer.parseInt(newEntries[i]);
                     }
-                    int pppp = sum / leng;
-                    result = pppp;
+                    result = sum / newCount;
                 }
             }
             else{
-                setValue(tag, changeVal + ",");
+                setValue(key, changeVal + ",");
             }
         } catch (Exception e) {
             L.v("Battery", "eeee-----------:" + e.toString());
-            setValue(tag, changeVal + ",");
+            setValue(key, changeVal + ",");
         }
         return result;
     }
@@ -129,8 +128,8 @@ public class Setting extends BasePreferences {
      */
     public static void batteryFIFOInit(String keyAddress) {
         final String KEY_FIFO = "FIFO";
-        String tag = KEY_FIFO + keyAddress;
-        setValue(tag, "");
+        String key = KEY_FIFO + keyAddress;
+        setValue(key, "");
     }
 
     final private static String KEY_BATTERY_ALERT = "BatteryAlert";
@@ -172,7 +171,7 @@ public class Setting extends BasePreferences {
         setValue(KEY_CAMERA_PREVIEW_IMAGE,path);
     }
     public static String getCameraPreviewImag(){
-        return getValue(KEY_CAMERA_PREVIEW_IMAGE,(String)null);
+        return getValue(KEY_CAMERA_PREVIEW_IMAGE,null);
     }
 
 }

@@ -11,14 +11,14 @@ public class WakeUtil {
     private static KeyguardManager.KeyguardLock kl;
 
     /**
-     * unLock true acquires a bright screen wake lock (-1 means no timeout) and, if flag is set,
-     * disables the keyguard. unLock false with flag false re-enables the keyguard and releases the
-     * lock. That path must follow an earlier call with both true, which creates wl and kl. unLock
-     * false with flag true does nothing.
+     * wake true acquires a bright screen wake lock (-1 means no timeout) and, if unlock is set,
+     * disables the keyguard. wake false with unlock false re-enables the keyguard and releases the
+     * lock. That path must follow an earlier call with both true, which creates wl and kl. wake
+     * false with unlock true does nothing.
      */
-    public static void wakeAndUnlock(Context context, boolean unLock ,boolean flag,long mWakeTimeOut){
+    public static void wakeAndUnlock(Context context, boolean wake ,boolean unlock,long mWakeTimeOut){
         //唤醒屏幕
-        if (unLock)
+        if (wake)
         {
             //若为灭屏状态则唤醒
             pm=(PowerManager)context.getSystemService(context.POWER_SERVICE);
@@ -33,7 +33,7 @@ public class WakeUtil {
                 wl.acquire(mWakeTimeOut);
             }
 
-            if (flag) {
+            if (unlock) {
                 //解锁
                 km=(KeyguardManager)context.getSystemService(context.KEYGUARD_SERVICE);
                 kl=km.newKeyguardLock("unLock");
@@ -41,7 +41,7 @@ public class WakeUtil {
                 kl.disableKeyguard();
             }
         }
-        else if (!flag) {
+        else if (!unlock) {
             //开启键盘锁定
             kl.reenableKeyguard();
             //释放wakeLock，关灯 (a lock with a timeout may have let go already)

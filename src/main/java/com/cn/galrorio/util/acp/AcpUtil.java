@@ -11,7 +11,7 @@ import com.mylhyl.acp.AcpOptions;
 import java.util.List;
 
 public class AcpUtil {
-    private static String sPermissions = "permissions";
+    private static final String TAG = "permissions";
     /**
      * 默认的权限工具类
      * 权限通过后执行acpCallBack.doAcp()，拒绝时只记录日志
@@ -29,7 +29,7 @@ public class AcpUtil {
                         new AcpListener() {
                             @Override
                             public void onGranted() {
-                                L.v(sPermissions,"sdk申请通过");
+                                L.v(TAG,"sdk申请通过");
                                 acpCallBack.doAcp();
                             }
 
@@ -37,11 +37,11 @@ public class AcpUtil {
                             public void onDenied(List<String> permissions) {
                                 // Only the first denied permission is logged, and acpCallBack gets
                                 // no call on denial.
-                                L.v(sPermissions,"权限拒绝:"+permissions.get(0));
+                                L.v(TAG,"权限拒绝:"+permissions.get(0));
                             }
                         });
             }else {
-                L.v(sPermissions,"sdk小于23");
+                L.v(TAG,"sdk小于23");
                 acpCallBack.doAcp();
             }
     }
@@ -65,7 +65,7 @@ public class AcpUtil {
                     new AcpListener() {
                         @Override
                         public void onGranted() {
-                            L.v(sPermissions,"sPermissions申请通过");
+                            L.v(TAG,"sPermissions申请通过");
                             acpCallBack.doAcp();
                         }
 
@@ -74,7 +74,7 @@ public class AcpUtil {
                         }
                     });
         }else {
-            L.v(sPermissions,"sdk小于23");
+            L.v(TAG,"sdk小于23");
             acpCallBack.doAcp();
         }
     }
