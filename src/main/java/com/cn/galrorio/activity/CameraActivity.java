@@ -191,7 +191,6 @@ public class CameraActivity extends BaseActivity {
      * so onResume reopens the camera last chosen.
      */
     private void changeCamera() {
-        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
         if (cameraCount > 1) {
             // The current camera, if one is open, is stopped and closed before the other id is

@@ -36,6 +36,7 @@ import com.cn.galrorio.service.GoFinderService;
 import com.cn.galrorio.util.BLEConnect;
 import com.cn.galrorio.util.BLEScanner;
 import com.cn.galrorio.util.BLETool;
+import com.cn.galrorio.util.Constants;
 import com.cn.galrorio.util.CurrentDevice;
 import com.cn.galrorio.util.acp.AcpCallBack;
 import com.cn.galrorio.util.acp.AcpUtil;
@@ -99,11 +100,11 @@ public class DeviceSelectActivity extends BaseActivity
         public void create(SwipeMenu menu) {
             // 90 dp converted to pixels so the width is density independent, e.g. 180 px at
             // density 2.0.
-            int mItemWidth = UIUtils.dip2px(getApplicationContext(), 90);
+            int itemWidth = UIUtils.dip2px(getApplicationContext(), 90);
             // create "edit" item
             SwipeMenuItem editItem = new SwipeMenuItem(getApplicationContext());
             editItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
-            editItem.setWidth(mItemWidth);
+            editItem.setWidth(itemWidth);
             editItem.setTitle(getString(R.string.edit));
             editItem.setTitleSize(18);
             editItem.setTitleColor(android.graphics.Color.WHITE);
@@ -111,7 +112,7 @@ public class DeviceSelectActivity extends BaseActivity
             // create "delete" item
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
             deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-            deleteItem.setWidth(mItemWidth);
+            deleteItem.setWidth(itemWidth);
             deleteItem.setTitle(getString(R.string.delete));
             deleteItem.setTitleSize(18);
             deleteItem.setTitleColor(android.graphics.Color.WHITE);
@@ -129,12 +130,12 @@ public class DeviceSelectActivity extends BaseActivity
         mOnepxReceiver = new OnePixelReceiver();
         // Screen off, screen on and unlock broadcasts are delivered to OnePixelReceiver while this
         // activity is registered.
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(Intent.ACTION_SCREEN_OFF);//屏幕灭屏广播
-        intent.addAction(Intent.ACTION_SCREEN_ON);//屏幕亮屏广播
-        intent.addAction(Intent.ACTION_USER_PRESENT);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);//屏幕灭屏广播
+        filter.addAction(Intent.ACTION_SCREEN_ON);//屏幕亮屏广播
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         //注册广播
-        registerReceiver(mOnepxReceiver, intent);
+        registerReceiver(mOnepxReceiver, filter);
 
 
         initTitle();
@@ -149,18 +150,18 @@ public class DeviceSelectActivity extends BaseActivity
 
         // Battery optimization whitelisting exists only from API 23. Any exception is caught so
         // the list screen still opens if the request cannot be shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Intent intents = new Intent();
+                Intent whitelistIntent = new Intent();
                 String packageName = context.getPackageName();
                 PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
                 if (pm.isIgnoringBatteryOptimizations(packageName))
                     System.out.println("已经是白名单");
                 else {
                     System.out.println("请求白名单");
-                    intents.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                    intents.setData(Uri.parse("package:" + packageName));
-                    context.startActivity(intents);
+                    whitelistIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                    whitelistIntent.setData(Uri.parse("package:" + packageName));
+                    context.startActivity(whitelistIntent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -307,7 +308,7 @@ public class DeviceSelectActivity extends BaseActivity
                     }
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
 
     }
 
@@ -340,7 +341,7 @@ public class DeviceSelectActivity extends BaseActivity
                     if (ret > 0) {
                         listAdapter.removeItem(position);
                         BLETool.disconnect(item.getAddress());
-                        BroadCastUtils.sendBroadCast(this, "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
+                        BroadCastUtils.sendBroadCast(this, Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
                     } else {
                         MXToast.tip(R.string.delete_err);
                     }
@@ -363,7 +364,6 @@ public class DeviceSelectActivity extends BaseActivity
         System.out.println(item.toString());
         // HomeActivity receives the whole list along with the tapped device.
         CurrentDevice.setDeviceTable(item);
-        item.getAddress();
         HomeActivity.startActivity(this, listAdapter.getList(), item);
     }
 
@@ -401,7 +401,7 @@ public class DeviceSelectActivity extends BaseActivity
             }
             try {
                 DeviceTableDBUtil.getInstance().getDao().update(item);
-                BroadCastUtils.sendBroadCast(this, "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
+                BroadCastUtils.sendBroadCast(this, Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

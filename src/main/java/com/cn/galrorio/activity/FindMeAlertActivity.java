@@ -70,7 +70,6 @@ public class FindMeAlertActivity extends Activity {
         FontUtils.getInstance().replaceFont(this);
         String tipText = getIntent().getStringExtra(KEY_TIP_TEXT);
         String iconPath = getIntent().getStringExtra(KEY_ICON_PATH);
-        getIntent().getStringExtra(KEY_ADDRESS);
         tvTipText = (TextView) findViewById(R.id.tvTipText);
         ivDeviceIcon = (ImageView) findViewById(R.id.ivDeviceIcon);
         dialogCancel = (Button) findViewById(R.id.dialog_cancel);

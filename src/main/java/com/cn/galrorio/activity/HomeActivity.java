@@ -59,7 +59,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     //pause
     private volatile boolean isPause = false;
     private TextSelectAdapter textSelectAdapter;
-    private List<DeviceTable> connectedDeviceTables;
+    private List<DeviceTable> deviceTables;
     private DeviceTable deviceTable;
 
     private volatile boolean isReadRssi;
@@ -71,11 +71,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Matches the current device by address and passes its index. If no address matches, the index
      * is 0; if several match, the last one wins. currentDeviceTable must be non-null.
      */
-    public static void startActivity(Context context, List<DeviceTable> connectedDeviceTables, DeviceTable currentDeviceTable) {
+    public static void startActivity(Context context, List<DeviceTable> deviceTables, DeviceTable currentDeviceTable) {
         List<DeviceTable> tempList = new ArrayList<>();
         int position = 0;
-        for (int i = 0; i < connectedDeviceTables.size(); i++) {
-            DeviceTable deviceTable = connectedDeviceTables.get(i);
+        for (int i = 0; i < deviceTables.size(); i++) {
+            DeviceTable deviceTable = deviceTables.get(i);
             tempList.add(deviceTable);
             if (currentDeviceTable.getAddress().equals(deviceTable.getAddress())) {
                 position = i;
@@ -96,8 +96,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         int position = 0;
         boolean finded = false;
         if (deviceTable != null) {
-            for (int i = 0; i < connectedDeviceTables.size(); i++) {
-                DeviceTable table = connectedDeviceTables.get(i);
+            for (int i = 0; i < deviceTables.size(); i++) {
+                DeviceTable table = deviceTables.get(i);
                 if (deviceTable.getAddress().equals(table.getAddress())) {
                     position = i;
                     finded = true;
@@ -114,10 +114,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceTable = CurrentDevice.getCurrentDevice();
-        connectedDeviceTables = getIntent().getParcelableArrayListExtra(KEY_LIST_DEVICE_TABLE);
+        deviceTables = getIntent().getParcelableArrayListExtra(KEY_LIST_DEVICE_TABLE);
         // One ring-alert flag per device, indexed by currentPosition. All start false, so the list
         // must arrive non-null.
-        alertList = new boolean[connectedDeviceTables.size()];
+        alertList = new boolean[deviceTables.size()];
 
         currentPosition = getIntent().getIntExtra(KEY_POSITION, 0);
         setContentView(R.layout.activity_home);
@@ -192,17 +192,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ivRingAlert.setOnClickListener(this);
         ivLostLocation.setOnClickListener(this);
         textSelectAdapter = new TextSelectAdapter(this);
-        textSelectAdapter.setList(connectedDeviceTables);
+        textSelectAdapter.setList(deviceTables);
         mTextTab.setAdapter(textSelectAdapter);
         mTextTab.setOnItemSelectedListener(this);
         // The offset is a multiple of the list size, so the selected position modulo the size is
         // still currentPosition. For example, 3 devices give an offset of 3000, and index 1 is
         // selected as 3001.
-        offset = 1000 * connectedDeviceTables.size();
+        offset = 1000 * deviceTables.size();
         mTextTab.setSelection(currentPosition + offset);
         mTextTab.setControlButtom(findViewById(R.id.ivSlideLeft), findViewById(R.id.ivSlideRight));
         // Swiping is turned off when exactly one device is connected.
-        if(!connectedDeviceTables.isEmpty() && connectedDeviceTables.size() <= 1){
+        if(!deviceTables.isEmpty() && deviceTables.size() <= 1){
             mTextTab.setEnabled(false);
         }
     }
@@ -288,7 +288,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                             if (success) {
                                                 CameraActivity.startActivity(HomeActivity.this);
                                             } else {
-                                                Toast.makeText(HomeActivity.this, "" + getString(R.string.camera_permissions), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(HomeActivity.this, getString(R.string.camera_permissions), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });

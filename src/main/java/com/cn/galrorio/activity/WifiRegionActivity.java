@@ -49,7 +49,7 @@ public class WifiRegionActivity extends BaseActivity implements SwipeMenuListVie
         public void create(SwipeMenu menu) {
             // The width is given in dp and converted to pixels, e.g. 90 dp at a density of 2.0
             // gives 180 px.
-            int editWidth = UIUtils.dip2px(getApplicationContext(), 90);
+            int itemWidth = UIUtils.dip2px(getApplicationContext(), 90);
             // create "delete" item
             SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
@@ -57,7 +57,7 @@ public class WifiRegionActivity extends BaseActivity implements SwipeMenuListVie
             deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                     0x3F, 0x25)));
             // set item width
-            deleteItem.setWidth(editWidth);
+            deleteItem.setWidth(itemWidth);
             deleteItem.setTitle(R.string.delete);
             deleteItem.setTitleSize(18);
             deleteItem.setTitleColor(Color.WHITE);
@@ -135,11 +135,11 @@ public class WifiRegionActivity extends BaseActivity implements SwipeMenuListVie
     private boolean isHas(String connectWifiName){
         boolean isHas = false;
         try {
-            List<WifiTable> wifiName = WifiTableDBUtil.getInstance().getDao().queryBuilder().where().eq("address", CurrentDevice.getCurrentDevice().getAddress()).and().eq("wifiName", connectWifiName).query();
-            for (WifiTable wifiTable : wifiName) {
+            List<WifiTable> wifiTables = WifiTableDBUtil.getInstance().getDao().queryBuilder().where().eq("address", CurrentDevice.getCurrentDevice().getAddress()).and().eq("wifiName", connectWifiName).query();
+            for (WifiTable wifiTable : wifiTables) {
                 DebugLog.e("wifiTable:"+wifiTable.toString());
             }
-            if(wifiName.size()>0){
+            if(wifiTables.size()>0){
                 isHas = true;
             }else{
                 isHas = false;

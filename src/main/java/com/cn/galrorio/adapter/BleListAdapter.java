@@ -39,17 +39,16 @@ public class BleListAdapter extends MyBaseAdapter<BleDevice>{
         ivEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               int tmp =  lyedit.getVisibility();
-                // 0 is View.VISIBLE, so each tap flips the panel between VISIBLE and GONE.
-                if (tmp==0){
+                // Each tap flips the panel between VISIBLE and GONE.
+                if (lyedit.getVisibility() == View.VISIBLE) {
                    lyedit.setVisibility(View.GONE);
                 }else{
                    lyedit.setVisibility(View.VISIBLE);
                 }
             }
         });
-        final  Button edit =  (Button) _Holder.getButton(R.id.btn_edit);
-        final   Button delete =  (Button) _Holder.getButton(R.id.btn_delete);
+        final  Button edit =  _Holder.getButton(R.id.btn_edit);
+        final   Button delete =  _Holder.getButton(R.id.btn_delete);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -67,9 +67,8 @@ public class DeviceListAdapter extends MyBaseAdapter<DeviceTable> {
         ivEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int tmp =  lyedit.getVisibility();
-                // 0 is View.VISIBLE, so each tap flips the panel between VISIBLE and GONE.
-                if (tmp==0){
+                // Each tap flips the panel between VISIBLE and GONE.
+                if (lyedit.getVisibility() == View.VISIBLE) {
                     lyedit.setVisibility(View.GONE);
                 }else{
                     lyedit.setVisibility(View.VISIBLE);
@@ -77,8 +76,8 @@ public class DeviceListAdapter extends MyBaseAdapter<DeviceTable> {
             }
         });
 
-        final  Button edit =  (Button) viewHolder.getButton(R.id.btn_edit);
-        final   Button delete =  (Button) viewHolder.getButton(R.id.btn_delete);
+        final  Button edit =  viewHolder.getButton(R.id.btn_edit);
+        final   Button delete =  viewHolder.getButton(R.id.btn_delete);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -79,11 +79,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
         // page is rebuilt.
         boolean isCon = BLETool.isConnected(item.getAddress());
         if (isCon){
-            ivDeviceConnectStatusBledes.setText(""+ viewpagerItem.getResources().getString(R.string.connectsuccess));
+            ivDeviceConnectStatusBledes.setText(viewpagerItem.getResources().getString(R.string.connectsuccess));
             ivDeviceConnectStatusBle.setSelected(isCon);
         }else{
             ivDeviceConnectStatusBle.setSelected(isCon);
-            ivDeviceConnectStatusBledes.setText(""+viewpagerItem.getResources().getString(R.string.connectfail));
+            ivDeviceConnectStatusBledes.setText(viewpagerItem.getResources().getString(R.string.connectfail));
         }
         Button ivRingAlert = (Button)viewpagerItem.findViewById(R.id.ivRingAlert);
         ivRingAlert.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class TextSelectView extends Gallery{
      * Dragging is ignored, so the selection changes only through onFling and the buttons.
      */
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distaY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
