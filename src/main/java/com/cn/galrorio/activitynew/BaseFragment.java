@@ -10,7 +10,7 @@ import android.view.View;
  */
 public abstract class BaseFragment extends Fragment {
     protected abstract void initView(View view);
-    protected abstract void initDate();
+    protected abstract void initData();
     protected abstract void initListener();
     /**
      * return view
@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment {
 
         //初始化Fragemnt
         initView(view);
-        initDate();
+        initData();
         initListener();
         return view;
     }

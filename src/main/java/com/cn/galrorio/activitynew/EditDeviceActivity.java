@@ -17,6 +17,7 @@ import com.cn.galrorio.R;
 import com.cn.galrorio.db.DeviceTable;
 import com.cn.galrorio.db.DeviceTableDBUtil;
 import com.cn.galrorio.util.CameraPermissionCompat;
+import com.cn.galrorio.util.Constants;
 import com.cn.galrorio.util.CurrentDevice;
 import com.cn.galrorio.util.SelectHeadTools;
 import com.cn.galrorio.util.acp.AcpCallBack;
@@ -93,11 +94,10 @@ public class EditDeviceActivity extends BaseActivity {
                     public void doAcp() {
                         // From API 23 the picker opens directly inside doAcp. Below 23,
                         // CameraPermissionCompat decides first, and a refusal only shows a toast.
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            final String fileName = imagePath;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The picker writes to imagePath. The callback path is only displayed,
                             // while toSave stores imagePath.
-                            SelectHeadTools.openDialog(EditDeviceActivity.this, fileName, true, new SelectHeadTools.OnImageCallback() {
+                            SelectHeadTools.openDialog(EditDeviceActivity.this, imagePath, true, new SelectHeadTools.OnImageCallback() {
                                 @Override
                                 public void onImageResult(String filePath, int requestType) {
                                     toShowHeadImage(filePath);
@@ -115,8 +115,7 @@ public class EditDeviceActivity extends BaseActivity {
                                 public void onGrantResult(boolean state) {
                                     DebugLog.e("onGrantResult：" + state);
                                     if (state) {
-                                        final String fileName = imagePath;
-                                        SelectHeadTools.openDialog(EditDeviceActivity.this, fileName, true, new SelectHeadTools.OnImageCallback() {
+                                        SelectHeadTools.openDialog(EditDeviceActivity.this, imagePath, true, new SelectHeadTools.OnImageCallback() {
                                             @Override
                                             public void onImageResult(String filePath, int requestType) {
                                                 toShowHeadImage(filePath);
@@ -128,7 +127,7 @@ public class EditDeviceActivity extends BaseActivity {
                                             }
                                         });
                                     } else {
-                                        Toast.makeText(EditDeviceActivity.this, "" + getString(R.string.camera_permissions), 0).show();
+                                        Toast.makeText(EditDeviceActivity.this, getString(R.string.camera_permissions), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -177,10 +176,10 @@ public class EditDeviceActivity extends BaseActivity {
     }
 
     private void toSave() {
-        String deivceName = etDeviceName.getText().toString().trim();
+        String deviceName = etDeviceName.getText().toString().trim();
         // Empty or whitespace-only names are rejected and nothing is written.
-        if (!TextUtils.isEmpty(deivceName)) {
-            deviceTable.setName(deivceName);
+        if (!TextUtils.isEmpty(deviceName)) {
+            deviceTable.setName(deviceName);
             // The icon path is stored only once a file exists there, so the row never points at an
             // image that was never made.
             if (new File(imagePath).exists()) {
@@ -195,7 +194,7 @@ public class EditDeviceActivity extends BaseActivity {
                 if (result > 0) {
                     // This tells the device list screens to reload. RESULT_OK serves callers that
                     // used startActivityForResult.
-                    BroadCastUtils.sendBroadCast(EditDeviceActivity.this, "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
+                    BroadCastUtils.sendBroadCast(EditDeviceActivity.this, Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {

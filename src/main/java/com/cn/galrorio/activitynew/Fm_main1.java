@@ -18,6 +18,7 @@ import com.cn.galrorio.db.DeviceTable;
 import com.cn.galrorio.db.DeviceTableDBUtil;
 import com.cn.galrorio.util.BLEScanner;
 import com.cn.galrorio.util.BLETool;
+import com.cn.galrorio.util.Constants;
 import com.cn.galrorio.util.CurrentDevice;
 import com.cn.galrorio.util.acp.AcpCallBack;
 import com.cn.galrorio.util.acp.AcpUtil;
@@ -81,7 +82,7 @@ public class Fm_main1 extends BaseFragment implements DeviceListAdapter.OnConnec
     }
 
     @Override
-    protected void initDate() {
+    protected void initData() {
 
     }
 
@@ -108,7 +109,7 @@ public class Fm_main1 extends BaseFragment implements DeviceListAdapter.OnConnec
 
     private BLECallBack statusListener = new BLECallBack() {
         @Override
-        public boolean onStatusChange(String status, int state, BluetoothGatt gatt) {
+        public boolean onStatusChange(String address, int state, BluetoothGatt gatt) {
             if (listAdapter != null)
                 listAdapter.notifyDataSetChanged();
             return false;
@@ -170,20 +171,20 @@ public class Fm_main1 extends BaseFragment implements DeviceListAdapter.OnConnec
     }
 
     @Override
-    public void onCheck(boolean checked, DeviceTable item, int postion) {
+    public void onCheck(boolean checked, DeviceTable item, int position) {
     }
 
     @Override
-    public void onDelete(DeviceTable item, int _postion) {
+    public void onDelete(DeviceTable item, int position) {
         try {
             // The row leaves the grid only if the database delete removed something. Then the
             // device is disconnected and other screens are told to reload.
             int result = DeviceTableDBUtil.getInstance().getDao().delete(item);
             if (result > 0) {
-                listAdapter.removeItem(_postion);
+                listAdapter.removeItem(position);
                 listAdapter.notifyDataSetChanged();
                 BLETool.disconnect(item.getAddress());
-                BroadCastUtils.sendBroadCast(getContext(), "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
+                BroadCastUtils.sendBroadCast(getContext(), Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
             } else {
                 MXToast.tip(R.string.delete_err);
             }
@@ -193,7 +194,7 @@ public class Fm_main1 extends BaseFragment implements DeviceListAdapter.OnConnec
     }
 
     @Override
-    public void onEdit(final DeviceTable item, int postion) {
+    public void onEdit(final DeviceTable item, int position) {
         AcpUtil.doAcpWithMessage(getActivity().getApplication(), getString(R.string.read_external_storage), new AcpCallBack() {
             @Override
             public void doAcp() {

@@ -53,7 +53,7 @@ public class Fm_main3 extends BaseFragment {
     }
 
     @Override
-    protected void initDate() {
+    protected void initData() {
 
     }
 

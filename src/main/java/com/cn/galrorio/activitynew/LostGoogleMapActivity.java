@@ -190,24 +190,24 @@ public class LostGoogleMapActivity extends BaseActivity implements
                 return v;
             }
         });
-        LatLng g_locationLatLng = new LatLng(lat, lng);
-        Marker marker_l = mMap.addMarker(new MarkerOptions()
-                .position(g_locationLatLng).title("").snippet("")
+        LatLng latLng = new LatLng(lat, lng);
+        Marker marker = mMap.addMarker(new MarkerOptions()
+                .position(latLng).title("").snippet("")
                 .icon(BitmapDescriptorFactory
                         .fromResource(R.mipmap.ic_location))
                 .draggable(true));
         // Opens the info window at once, without waiting for a tap on the marker.
-        marker_l.showInfoWindow();
+        marker.showInfoWindow();
         // Move the map so that it is centered
         // on the destination
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(g_locationLatLng, 15));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // The left tab shows the map and the right tab shows the record list; the title follows
         // the tab.
-        switch (i) {
+        switch (checkedId) {
             case R.id.rbLeft:
                 setTitle(R.string.history_lost);
                 setViewVisibility(lvLocation, false);
@@ -310,11 +310,11 @@ public class LostGoogleMapActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                            long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                            long id) {
         // Switches to the map tab first so the chosen location is visible.
         sgModel.check(R.id.rbLeft);
-        DeviceLocationTable item = locationListAdapter.getItem(i);
+        DeviceLocationTable item = locationListAdapter.getItem(position);
         toShowLocation(item);
     }
 }

@@ -64,7 +64,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
     private boolean isReadRssi;
     private boolean isPause = false;
     private int currentPosition = 0;
-    private List<DeviceTable> connectedDeviceTables;
+    private List<DeviceTable> deviceTables;
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, NewHomeActivity.class));
     }
@@ -74,19 +74,18 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
      * currentDeviceTable, or 0 if none match. currentDeviceTable must be non-null.
      */
     public static void startActivity(Context context, List<DeviceTable> deviceTables, DeviceTable currentDeviceTable) {
-        List<DeviceTable> connectedDeviceTables;
-        connectedDeviceTables = new ArrayList<>();
+        List<DeviceTable> tempList = new ArrayList<>();
         int position = 0;
         for (int i = 0; i < deviceTables.size(); i++) {
             DeviceTable deviceTable = deviceTables.get(i);
-            connectedDeviceTables.add(deviceTable);
+            tempList.add(deviceTable);
             if (currentDeviceTable.getAddress().equals(deviceTable.getAddress())) {
                 position = i;
             }
         }
         // The cast holds because the list was built as an ArrayList just above.
         context.startActivity(new Intent(context,
-                NewHomeActivity.class).putExtra(KEY_POSITION, position).putParcelableArrayListExtra(KEY_LIST_DEVICE_TABLE, (ArrayList<? extends Parcelable>) connectedDeviceTables));
+                NewHomeActivity.class).putExtra(KEY_POSITION, position).putParcelableArrayListExtra(KEY_LIST_DEVICE_TABLE, (ArrayList<? extends Parcelable>) tempList));
     }
 
     /**
@@ -96,8 +95,8 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
     private int getCurrentPosition(DeviceTable currentDevice) {
         int position = 0;
         if (currentDevice != null) {
-            for (int i = 0; i < connectedDeviceTables.size(); i++) {
-                DeviceTable deviceTable = connectedDeviceTables.get(i);
+            for (int i = 0; i < deviceTables.size(); i++) {
+                DeviceTable deviceTable = deviceTables.get(i);
                 if (currentDevice.getAddress().equals(deviceTable.getAddress())) {
                     position = i;
                     DebugLog.e("蓝牙Address:" + currentDevice.getAddress());
@@ -112,18 +111,18 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         deviceTable = CurrentDevice.getCurrentDevice();
-        connectedDeviceTables = getIntent().getParcelableArrayListExtra(KEY_LIST_DEVICE_TABLE);
-        if (connectedDeviceTables == null) {
+        deviceTables = getIntent().getParcelableArrayListExtra(KEY_LIST_DEVICE_TABLE);
+        if (deviceTables == null) {
             // Opened by startActivity(Context): the current device is the only page.
-            connectedDeviceTables = new ArrayList<>();
+            deviceTables = new ArrayList<>();
             if (deviceTable != null) {
-                connectedDeviceTables.add(deviceTable);
+                deviceTables.add(deviceTable);
             }
         }
 
         currentPosition = getIntent().getIntExtra(KEY_POSITION, 0);
         // One flag per device shown.
-        alertList = new boolean[connectedDeviceTables.size()];
+        alertList = new boolean[deviceTables.size()];
         // A null current device throws here. The unconnected toast is shown and the activity is
         // closed.
         try {
@@ -208,7 +207,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
         int dp_25 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, dm);
         viewPager.setPageMargin(dp_25);
         viewPager.setPageTransformer(true, new GalleryPageTransform());
-        adapter = new GalleryPagerAdapter(connectedDeviceTables, this);
+        adapter = new GalleryPagerAdapter(deviceTables, this);
         viewPager.setAdapter(adapter);
         // Opens on the tapped device's page, the one the controls below act on.
         viewPager.setCurrentItem(currentPosition);
@@ -231,7 +230,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
                 switch (state) {
                     case 0://什么都没做
                         if (!mIsScrolled) {
-                            deviceTable = connectedDeviceTables.get(currentPosition);
+                            deviceTable = deviceTables.get(currentPosition);
                             address = deviceTable.getAddress();
                             // Recomputed by address, so with duplicate addresses it lands on the
                             // last match.
@@ -465,7 +464,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
     private boolean mIsScrolled;
 
     @Override
-    public void onCheck(DeviceTable item, int postion) {
+    public void onCheck(DeviceTable item, int position) {
         // Taps on a disconnected card, or within 300 ms of the previous tap, are ignored.
         if (!BLETool.isConnected(item.getAddress())) {
             MXToast.tip(R.string.unconnect);
@@ -477,11 +476,11 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
         }
         // Connection was checked just above, so this normally only turns the find signal on.
         // onDestroy sends the off.
-        boolean toggle = BLETool.isConnected(item.getAddress());
-        DebugLog.e("----------------toggle：" + toggle);
-        if (toggle) {
+        boolean connected = BLETool.isConnected(item.getAddress());
+        DebugLog.e("----------------connected：" + connected);
+        if (connected) {
 
-            BLETool.writeFindDevice(item.getAddress(), toggle, null);
+            BLETool.writeFindDevice(item.getAddress(), connected, null);
         }
 
 

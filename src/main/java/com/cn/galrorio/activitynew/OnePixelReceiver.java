@@ -10,21 +10,21 @@ public class OnePixelReceiver extends BroadcastReceiver {
         //锁屏、解锁广播
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             //锁屏时，启动1像素Activity
-            Intent it = new Intent(context, OnePiexlActivity.class);
+            Intent onePixelIntent = new Intent(context, OnePiexlActivity.class);
             // Required because a receiver's context is not an activity.
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(it);
+            onePixelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(onePixelIntent);
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             //开屏时，通过广播结束1像素Activity
-            Intent ii = new Intent("finish");
+            Intent finishIntent = new Intent("finish");
             // The one-pixel activity closes only if it listens for this exact action.
-            context.sendBroadcast(ii);
+            context.sendBroadcast(finishIntent);
             // 回到桌面
-            Intent i = new Intent(Intent.ACTION_MAIN);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             // Brings the launcher forward after unlocking.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addCategory(Intent.CATEGORY_HOME);
-            context.startActivity(i);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            context.startActivity(homeIntent);
         }
     }
 }

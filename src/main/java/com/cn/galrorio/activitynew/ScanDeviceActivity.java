@@ -27,6 +27,7 @@ import com.cn.galrorio.db.DeviceTableDBUtil;
 import com.cn.galrorio.util.BLEConnect;
 import com.cn.galrorio.util.BLEScanner;
 import com.cn.galrorio.util.BLETool;
+import com.cn.galrorio.util.Constants;
 import com.cn.galrorio.util.CurrentDevice;
 import com.cn.galrorio.util.acp.AcpCallBack;
 import com.cn.galrorio.util.acp.AcpUtil;
@@ -225,7 +226,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // This broadcast is sent on every destroy, including after a device was added. The loading
         // dialog is dismissed along with the screen.
-        BroadCastUtils.sendBroadCast("android.broadcast.BROADCAST_NOTIFY_BLESCANNERLISTENER");
+        BroadCastUtils.sendBroadCast(Constants.BROADCAST_NOTIFY_BLESCANNERLISTENER);
         MXLoading.dismiss();
     }
 
@@ -237,14 +238,14 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row's connected flag comes from the tag on tvDeviceName. A missing or non-Boolean
         // tag throws, the exception is swallowed, and the row is treated as not connected.
-        final String address = ((BleDevice) bleListAdapter.getItem(position)).mDeviceAddress;
+        final String address = bleListAdapter.getItem(position).mDeviceAddress;
         try {
             TextView tv = (TextView) view.findViewById(R.id.tvDeviceName);
             boolean isconnected = ((Boolean) tv.getTag()).booleanValue();
             if (isconnected) {
                 // For a connected row, only offer to disconnect. The return stops a new connection
                 // attempt.
-                AlertDialog mAlertDialog = new AlertDialog(this).Builder().setCancelable(true).setMessage(getString(R.string.want_disconnect)).setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null).setPositiveButton(getString(R.string.disconnect), new View.OnClickListener() {
+                AlertDialog mAlertDialog = new AlertDialog(this).Builder().setCancelable(true).setMessage(getString(R.string.want_disconnect)).setNegativeButton(getString(R.string.cancel), null).setPositiveButton(getString(R.string.disconnect), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BLETool.disconnect(address);
@@ -268,17 +269,17 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onScanDeviceList(List<BleDevice> bleLis) {
+    public void onScanDeviceList(List<BleDevice> devices) {
         // Results are ignored unless this screen started a scan. A null or empty list leaves the
         // current layout as it is.
         if (!isScanning) {
             DebugLog.e("服务扫描中,这边界面不能受改变");
-        } else if (bleListAdapter != null && bleLis != null && bleLis.size() > 0) {
+        } else if (bleListAdapter != null && devices != null && devices.size() > 0) {
             if (canUpdate) {
                 // Cancel the timeout once devices arrive, so the add layout does not replace the
                 // list.
                 mHandler.removeMessages(1);
-                bleListAdapter.setList(bleLis);
+                bleListAdapter.setList(devices);
                 if (bleListAdapter.getCount() > 0) {
                     setViewVisibility(llAddLayout, false);
                     setViewVisibility(llListLayout, true);
@@ -299,12 +300,12 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
     /**
      * Holds the last tapped address. Each task connects to the address it was started with.
      */
-    private  String addresstmp;
+    private  String lastTappedAddress;
     /**
      * 校验队列是否超了
      */
     private void checkDeviceList(final String  address){
-        addresstmp = address;
+        lastTappedAddress = address;
         new AsyncTask<Void, Void, List<DeviceTable>>() {
             @Override
             protected List<DeviceTable> doInBackground(Void... params) {
@@ -319,11 +320,11 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected void onPostExecute(List<DeviceTable> result) {
-                int tmpSize = 0 ;
+                int savedDeviceCount = 0 ;
                 if (null!=result && result.size()>0){
-                    tmpSize = result.size();
+                    savedDeviceCount = result.size();
                 }
-                if (tmpSize<5){
+                if (savedDeviceCount<5){
                     BLEConnect.getInstance().connectDevice(ScanDeviceActivity.this, address, address, new BLEConnect.BLEConnectCallBack() {
                         @Override
                         public void onAuthed(DeviceTable deviceTable) {
