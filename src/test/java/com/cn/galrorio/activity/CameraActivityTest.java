@@ -45,7 +45,7 @@ import java.util.concurrent.Executor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the remote-shutter camera, opened from HomeActivity with a connected tag (JpegShadowCamera as the camera). */
+/** The remote-shutter camera, opened from HomeActivity with a connected tag (JpegShadowCamera as the camera). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
     private FakeTag tag;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (the notification's tag list) and job 20 (its screen-off receiver). */
+/** The notification's tag list and its screen-off receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSelectActivityTest {
 

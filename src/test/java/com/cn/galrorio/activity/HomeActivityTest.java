@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: HomeActivity, opened by a tap in DeviceSelectActivity. */
+/** HomeActivity, opened by a tap in DeviceSelectActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

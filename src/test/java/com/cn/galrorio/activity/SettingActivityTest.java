@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11 (SettingActivity) and job 10 (RingSelectActivity, opened from it). */
+/** SettingActivity and RingSelectActivity, opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private ShadowMediaPlayer player;

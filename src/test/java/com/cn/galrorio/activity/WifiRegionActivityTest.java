@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: trusted Wi-Fi zones, opened by switching zones on in the tag's settings. */
+/** Trusted Wi-Fi zones, opened by switching zones on in the tag's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRegionActivityTest {
 

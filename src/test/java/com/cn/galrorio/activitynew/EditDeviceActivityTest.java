@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the edit screen of a stored tag (name and icon). */
+/** The edit screen of a stored tag (name and icon). */
 @RunWith(RobolectricTestRunner.class)
 public class EditDeviceActivityTest {
 

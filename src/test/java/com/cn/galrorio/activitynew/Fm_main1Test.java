@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (device tab) and job 8 (NewHomeActivity, opened from the tab). */
+/** The device tab and NewHomeActivity, opened from the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class Fm_main1Test {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18 with the Gaode map (Chinese phone): lost positions of a tag on the map and in the record tab. */
+/** Lost-location history with the Gaode map (Chinese phone): lost positions of a tag on the map and in the record tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LostGaodeActivityTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18 with Google Maps (English phone): lost positions of a tag on the map and in the record tab. */
+/** Lost-location history with Google Maps (English phone): lost positions of a tag on the map and in the record tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LostGoogleMapActivityTest {
     static final long T0 = 1500000000000L;

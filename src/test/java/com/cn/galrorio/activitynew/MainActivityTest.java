@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: MainActivity's tabs, the Bluetooth tip, the exit dialog and the help pages. */
+/** MainActivity's tabs, the Bluetooth tip, the exit dialog and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the scan screen finds tags and pairs the one tapped (then job 6 names it). */
+/** The scan screen finds tags and pairs the one tapped (then the edit screen names it). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanDeviceActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the app starts as on a phone and prints each screen it reaches (the README's start command). */
+/** The app starts as on a phone and prints each screen it reaches (the README's start command). */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-17: GoFinderService with the tag stand-in, created as the phone creates it. */
+/** GoFinderService with the tag stand-in, created as the phone creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoFinderServiceTest {
     private static final String A = "A0:00:00:00:00:0A", B = "B0:00:00:00:00:0B";

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: runtime permissions through AcpUtil. */
+/** Runtime permissions through AcpUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class AcpUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
